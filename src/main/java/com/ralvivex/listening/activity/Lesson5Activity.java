@@ -1,0 +1,154 @@
+package com.ralvivex.listening.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.download.AnalyticsLogger;
+import app.download.DatabaseHelper;
+import app.lesson.IntermediateLesson;
+import image.resource.t;
+import image.resource.x;
+
+import com.ralvivex.listening.R;
+
+/**
+ * Free-text answer typed into an EditText, with the sentence revealed once "view the text" is
+ * unlocked.
+ */
+public class Lesson5Activity extends LessonBaseActivity
+{
+	public LinearLayout sentenceLayout;
+	public TextView sentenceText;
+	public TextView viewTextButton;
+	//Answer Box!
+	public EditText answerEditText;
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		//Load All Lessons#
+		lessons = IntermediateLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
+		initScreen();
+	}
+
+	@Override
+	public void refreshState()
+	{
+		// The box is editable only while pending. The sentence unlocks at 3 or more points and is
+		// forced closed while locked.
+		answerEditText.setEnabled(currentLesson.isPending());
+		viewTextButton.setEnabled(currentLesson.getPointCount() >= 3);
+		if (!viewTextButton.isEnabled())
+			sentenceLayout.setVisibility(View.GONE);
+	}
+	
+	@Override
+	public boolean isAnswerCorrect()
+	{
+		return ((IntermediateLesson)currentLesson).checkAnswer(this);
+	}
+	
+	@Override
+	public void initScreen()
+	{
+		setContentView(R.layout.activity_lesson5);
+		loadLesson(getIntent().getIntExtra("Number", 0));
+		
+		AnalyticsLogger.logScreenView(getApplication(), "Lesson5 Screen");
+	}
+
+	@Override
+	public void loadLesson(int selectedLessonId)
+	{
+		super.loadLesson(selectedLessonId);
+		lessonPrefix = "ld6";
+		
+		answerEditText = (EditText) findViewById(R.id.et_answer);
+		
+		sentenceLayout = (LinearLayout) findViewById(R.id.ll_sentence);
+		sentenceText = (TextView) findViewById(R.id.tv_sentence);
+		
+		viewTextButton = (TextView) findViewById(R.id.tv_view_the_text_button);
+		
+		
+		ImageView imageView = (ImageView) findViewById(R.id.iv_image);
+		
+		x creator = t.b().a(currentLesson.getImagePath());
+		creator.a(R.drawable.unknown);
+		creator.a(imageView);
+		
+		sentenceLayout.setVisibility(View.GONE);	
+		sentenceText.setText(((IntermediateLesson)currentLesson).getSentence());
+		
+
+		// restore answer
+		answerEditText.setText(((IntermediateLesson)currentLesson).getAnswer());
+		answerEditText.setEnabled(currentLesson.isPending());
+		viewTextButton.setEnabled(currentLesson.getPointCount() >= 3);
+		
+		// Answering...
+		answerEditText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
+
+				((IntermediateLesson)currentLesson).setAnswer(getAnswerEditText(Lesson5Activity.this).getText().toString());
+				checkAnswerButton.setEnabled(currentLesson.isPlayable());
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+	}
+	
+	public static EditText getAnswerEditText(Lesson5Activity activity)
+	{
+		return activity.answerEditText;
+	}
+	
+	@Override
+	public boolean checkAnswer(View v)
+	{
+		boolean answerGiven = super.checkAnswer(v);
+		
+		// The box is locked whether or not an answer was given. The view-text button is
+		// re-evaluated only when one was.
+		answerEditText.setEnabled(false);
+		if(answerGiven)
+		{
+			
+			viewTextButton.setEnabled(currentLesson.isScored() || currentLesson.getPointCount() >= 3);
+		}
+		
+		return answerGiven;
+	}
+	
+	
+	public void onClickViewTheText(View v)
+	{
+		AnalyticsLogger.logEvent2(getApplication(), "onClickViewTheText", currentLesson.getLabel());
+		
+		sentenceLayout.setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	public void onPlayAudio(View v)
+	{
+		super.onPlayAudio(v);
+		
+	}
+}
