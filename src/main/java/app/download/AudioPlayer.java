@@ -98,7 +98,7 @@ public class AudioPlayer {
         return null;
     }
 
-    public static void releaseSafely(AudioPlayer player) {
+    public static void releaseOf(AudioPlayer player) {
         if (player != null) {
             player.release();
         }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.ralvivex.listening.R;
 
 /*
@@ -28,10 +30,10 @@ public class PurchaseReminder {
         } else if (readCount == 1) {
             AnalyticsLogger.logEvent2(application, "Show Purchase Dialog", "");
 
-            a.b.k.a_2.a_3 builder = new a.b.k.a_2.a_3(context);
-            builder.a(R.string.purchase_app_01);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(R.string.purchase_app_01);
 
-            builder.c(R.string.purchase_app_02, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.purchase_app_02, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Yes and No write 0, so the dialog never shows again.
@@ -43,7 +45,7 @@ public class PurchaseReminder {
                 }
             });
 
-            builder.b(R.string.purchase_app_04, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.purchase_app_04, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsLogger.logEvent2(application, "Purchase App", "Later");
@@ -53,7 +55,7 @@ public class PurchaseReminder {
                 }
             });
 
-            builder.a(R.string.purchase_app_03, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.purchase_app_03, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsLogger.logEvent2(application, "Purchase App", "No");
@@ -64,7 +66,7 @@ public class PurchaseReminder {
 
             // The write below runs before any button handler, so dismissing without choosing also
             // restarts an 80-call cycle, while Yes and No later overwrite it with 0.
-            builder.c();
+            builder.show();
 
             // Next counting cycle.
             sharedPreferences.edit().putInt("purchase_countdown", 80).apply();

@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.prefs.AppPrefs;
 
 import com.ralvivex.listening.R;
@@ -29,10 +31,10 @@ public class RateReminder {
         } else if (readCount == 1) {
             AnalyticsLogger.logEvent2(application, "Show Rate Dialog", "");
 
-            a.b.k.a_2.a_3 builder = new a.b.k.a_2.a_3(context);
-            builder.a(R.string.rate_app_01);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(R.string.rate_app_01);
 
-            builder.c(R.string.rate_app_02, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.rate_app_02, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((AppPrefs) null).putInt(context, "rate_countdown", 0);
@@ -49,7 +51,7 @@ public class RateReminder {
                 }
             });
 
-            builder.b(R.string.rate_app_04, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.rate_app_04, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsLogger.logEvent2(application, "Rate App", "Later");
@@ -58,7 +60,7 @@ public class RateReminder {
                 }
             });
 
-            builder.a(R.string.rate_app_03, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.rate_app_03, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsLogger.logEvent2(application, "Rate App", "No");
@@ -69,7 +71,7 @@ public class RateReminder {
 
             // As in PurchaseReminder, the write below precedes any button handler, so Yes and No
             // still end at 0.
-            builder.c();
+            builder.show();
 
             // Next counting cycle.
             ((AppPrefs) null).putInt(context, "rate_countdown", 80);

@@ -94,7 +94,7 @@ public class ClozeSentence {
             String current = input.substring(i, i + 1);
             //punctuations
             if (!"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ'".contains(current)) {
-                if (i - 1 > marker) {
+                if (i > marker) {
                     output.add(input.substring(marker, i).trim());
                 }
                 output.add(current.trim());
@@ -120,7 +120,7 @@ public class ClozeSentence {
             String current = input.substring(i, i + 1);
             //punctuations
             if (!"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ'".contains(current)) {
-                if (i - 1 > marker) {
+                if (i > marker) {
                     output.add(input.substring(marker, i).trim());
                 }
                 output.add(current.trim());

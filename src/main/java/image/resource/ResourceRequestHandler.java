@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+
 import java.io.FileNotFoundException;
 
 public class ResourceRequestHandler extends RequestHandler {
@@ -26,7 +29,7 @@ public class ResourceRequestHandler extends RequestHandler {
   @Override public Result load(Request request, int networkPolicy) throws FileNotFoundException {
     Resources res = ResourceUtils.getResources(context, request);
     int id = ResourceUtils.getResourceId(res, request);
-    return new Result(decodeResource(res, id, request), ImageLoader.LoadedFrom.DISK);
+    return new Result(decodeResource(res, id, request), Picasso.LoadedFrom.DISK);
   }
 
   public static Bitmap decodeResource(Resources resources, int id, Request request) {

@@ -10,9 +10,11 @@ import android.os.StrictMode;
 import android.util.DisplayMetrics;
 
 import app.download.DownloadQueue;
-import b.b.a.a_2;
+import image.resource.ResourceRequestHandler;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.integralblue.httpresponsecache.HttpResponseCache;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -77,14 +79,14 @@ public class EngListeningApp extends Application {
 
 		boolean devMode = false;
 		String installMsg = "Cache Install at " + cacheDir;
-		// At JELLY_BEAN and below the platform cache is not tried, and a_2 is used directly.
+		// At JELLY_BEAN and below the platform cache is not tried, and the bundled one is used.
 		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN){
 			devMode = true;
 		}
 		if (!devMode){
 			try {
 				// Reflection keeps the class from being linked directly. Any failure sets devMode
-				// so a_2 is tried instead. Both caches are capped at 12 MiB.
+				// so the bundled one is tried instead. Both caches are capped at 12 MiB.
 				Class.forName("android.net.http.HttpResponseCache")
 						.getMethod("install", File.class, long.class)
 						.invoke(null, cacheDir, 12L * 1024 * 1024);
@@ -95,7 +97,7 @@ public class EngListeningApp extends Application {
 		if (devMode){
 			// fall back to the bundled response cache when the platform one is unavailable
 			try {
-				a_2.a(cacheDir, 12L * 1024 * 1024);
+				HttpResponseCache.install(cacheDir, 12L * 1024 * 1024);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -147,5 +149,13 @@ public class EngListeningApp extends Application {
 		appContext = this;
 		// Replaces any queue that getDataHelper created earlier.
 		helper = new DownloadQueue(this);
+
+		// Picasso's singleton outlives an Application that is created again in the same process,
+		// where it is kept.
+		try {
+			Picasso.setSingletonInstance(new Picasso.Builder(this)
+					.addRequestHandler(new ResourceRequestHandler(this)).build());
+		} catch (IllegalStateException e) {
+		}
 	}
 }

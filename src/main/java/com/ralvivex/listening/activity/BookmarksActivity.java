@@ -24,10 +24,10 @@ import app.lesson.BeginnerTwoLesson;
 import app.lesson.IntermediateLesson;
 import app.lesson.IntermediateOneLesson;
 import app.lesson.Lesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.ralvivex.listening.widget.PointBadgeView;
 
 import java.util.ArrayList;
@@ -206,9 +206,9 @@ public class BookmarksActivity extends ShareBaseActivity {
 			holder.sectionTitle.setText(lesson.getLevelName().toUpperCase());
 			holder.title.setText(lesson.getLabel());
 			holder.sentence.setText(lesson.getHint());
-			x imgReq = t.b().a(lesson.getImagePath());
-			imgReq.a(R.drawable.unknown);
-			imgReq.a(holder.image);
+			RequestCreator imgReq = Picasso.get().load(lesson.getImagePath());
+			imgReq.placeholder(R.drawable.unknown);
+			imgReq.into(holder.image);
 			if (lesson.isScored()) {
 				holder.pointLayout.setVisibility(View.VISIBLE);
 			} else {

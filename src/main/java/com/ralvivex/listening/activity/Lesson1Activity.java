@@ -2,6 +2,7 @@ package com.ralvivex.listening.activity;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
@@ -21,10 +22,10 @@ import android.widget.ScrollView;
 import app.download.AnalyticsLogger;
 import app.download.DatabaseHelper;
 import app.lesson.BeginnerOneLesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.ralvivex.listening.widget.ScrollDisplayerLayout;
 import com.ralvivex.listening.widget.SentenceContainerLayout;
 import com.ralvivex.listening.widget.WordOptionView;
@@ -88,9 +89,9 @@ public class Lesson1Activity extends LessonBaseActivity {
 		wordsContainer = (WordsContainerLayout) findViewById(R.id.wcl_container);
 
 		ImageView linkImage = (ImageView) findViewById(R.id.iv_image);
-		x imgReq = t.b().a(currentLesson.getImagePath());
-		imgReq.a(R.drawable.unknown);
-		imgReq.a(linkImage);
+		RequestCreator imgReq = Picasso.get().load(currentLesson.getImagePath());
+		imgReq.placeholder(R.drawable.unknown);
+		imgReq.into(linkImage);
 
 		int entryPoints;
 
@@ -256,7 +257,7 @@ public class Lesson1Activity extends LessonBaseActivity {
 		final String clipLabel = "Word " + String.valueOf(position);
 		ClipData.Item item = new ClipData.Item(clipLabel);
 		// Create a new ClipData using the word label and the plain text MIME type.
-		String[] textType = {ClipData.MIMETYPE_TEXT_PLAIN};
+		String[] textType = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 		ClipData clipData = new ClipData(clipLabel, textType, item);
 
 		final WordDragShadow shadow = new WordDragShadow(view, this);

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import app.download.AnalyticsLogger;
 import app.download.DatabaseHelper;
 import app.lesson.BeginnerTwoLesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Picture-based multiple choice with options A to D. The chosen letter is stored uppercase on the
@@ -35,7 +35,7 @@ public class Lesson2Activity extends LessonBaseActivity
 		super.onCreate(savedInstanceState);
 		//Load All Lessons#
 		lessons = BeginnerTwoLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
-		initScreen();
+		inflateLayout();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class Lesson2Activity extends LessonBaseActivity
 	}
 	
 	@Override
-	public void initScreen()
+	public void inflateLayout()
 	{
 		setContentView(R.layout.activity_lesson2);
 		// The lesson comes from the "Number" extra, or 0 when the extra is absent.
@@ -72,9 +72,9 @@ public class Lesson2Activity extends LessonBaseActivity
 		lessonPrefix = "ld3";
 		
 		ImageView imageView = (ImageView) findViewById(R.id.iv_image);
-		x creator = t.b().a(((BeginnerTwoLesson)currentLesson).getPictureUrl());
-		creator.a(R.drawable.unknown_land);
-		creator.a(imageView);
+		RequestCreator creator = Picasso.get().load(((BeginnerTwoLesson)currentLesson).getPictureUrl());
+		creator.placeholder(R.drawable.unknown_land);
+		creator.into(imageView);
 		
 		answerGroup = (RadioGroup) findViewById(R.id.rg_answers);
 		answerTextA = (TextView) findViewById(R.id.tv_answer_a);

@@ -21,10 +21,10 @@ import android.widget.ScrollView;
 import app.download.AnalyticsLogger;
 import app.download.DatabaseHelper;
 import app.lesson.BeginnerThreeLesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.ralvivex.listening.widget.ScrollDisplayerLayout;
 import com.ralvivex.listening.widget.SentenceContainerLayout;
 import com.ralvivex.listening.widget.WordOptionView;
@@ -49,7 +49,7 @@ public class Lesson3Activity extends LessonBaseActivity
 		super.onCreate(savedInstanceState);
 		//Load All Lessons#
 		lessons = BeginnerThreeLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
-		initScreen();
+		inflateLayout();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class Lesson3Activity extends LessonBaseActivity
 	}
 	
 	@Override
-	public void initScreen()
+	public void inflateLayout()
 	{	
 			setContentView(R.layout.activity_lesson3);
 			loadLesson(getIntent().getIntExtra("Number", 0));
@@ -86,9 +86,9 @@ public class Lesson3Activity extends LessonBaseActivity
 		wordsContainer = (WordsContainerLayout) findViewById(R.id.wcl_container);
 		
 		ImageView imageView = (ImageView) findViewById(R.id.iv_image);
-		x creator = t.b().a(currentLesson.getImagePath());
-		creator.a(R.drawable.unknown);
-		creator.a(imageView);
+		RequestCreator creator = Picasso.get().load(currentLesson.getImagePath());
+		creator.placeholder(R.drawable.unknown);
+		creator.into(imageView);
 		
 		// When compareScores() is 2, points are scaled to two thirds, with the multiplication done
 		// before the division: 5 gives 2*5/3 = 3, where 2*(5/3) would give 2. Both containers must
@@ -349,7 +349,7 @@ public class Lesson3Activity extends LessonBaseActivity
 		// extra.
 		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
 			newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-			initScreen();
+			inflateLayout();
 	}
 	
 	@Override

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import app.download.AnalyticsLogger;
 import app.download.DatabaseHelper;
 import app.lesson.IntermediateOneLesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Multiple choice with lowercase options a to d. The labels are clickable as well as the radio
@@ -36,7 +36,7 @@ public class Lesson4Activity extends LessonBaseActivity
 		super.onCreate(savedInstanceState);
 		//Load All Lessons#
 		lessons = IntermediateOneLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
-		initScreen();
+		inflateLayout();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class Lesson4Activity extends LessonBaseActivity
 	}
 	
 	@Override
-	public void initScreen()
+	public void inflateLayout()
 	{
 		setContentView(R.layout.activity_lesson4);
 		loadLesson(getIntent().getIntExtra("Number", 0));
@@ -94,9 +94,9 @@ public class Lesson4Activity extends LessonBaseActivity
 		TextView questionText = (TextView) findViewById(R.id.tv_question);
 		questionText.setText(((IntermediateOneLesson)currentLesson).getQuestion());
 		
-		x creator = t.b().a(currentLesson.getImagePath());
-		creator.a(R.drawable.unknown);
-		creator.a(imageView);
+		RequestCreator creator = Picasso.get().load(currentLesson.getImagePath());
+		creator.placeholder(R.drawable.unknown);
+		creator.into(imageView);
 		
 		sentenceLayout.setVisibility(View.GONE);
 		

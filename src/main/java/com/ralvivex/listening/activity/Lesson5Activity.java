@@ -12,10 +12,10 @@ import android.widget.TextView;
 import app.download.AnalyticsLogger;
 import app.download.DatabaseHelper;
 import app.lesson.IntermediateLesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Free-text answer typed into an EditText, with the sentence revealed once "view the text" is
@@ -36,7 +36,7 @@ public class Lesson5Activity extends LessonBaseActivity
 		super.onCreate(savedInstanceState);
 		//Load All Lessons#
 		lessons = IntermediateLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
-		initScreen();
+		inflateLayout();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class Lesson5Activity extends LessonBaseActivity
 	}
 	
 	@Override
-	public void initScreen()
+	public void inflateLayout()
 	{
 		setContentView(R.layout.activity_lesson5);
 		loadLesson(getIntent().getIntExtra("Number", 0));
@@ -81,9 +81,9 @@ public class Lesson5Activity extends LessonBaseActivity
 		
 		ImageView imageView = (ImageView) findViewById(R.id.iv_image);
 		
-		x creator = t.b().a(currentLesson.getImagePath());
-		creator.a(R.drawable.unknown);
-		creator.a(imageView);
+		RequestCreator creator = Picasso.get().load(currentLesson.getImagePath());
+		creator.placeholder(R.drawable.unknown);
+		creator.into(imageView);
 		
 		sentenceLayout.setVisibility(View.GONE);	
 		sentenceText.setText(((IntermediateLesson)currentLesson).getSentence());

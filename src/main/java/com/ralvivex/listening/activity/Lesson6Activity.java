@@ -12,10 +12,10 @@ import app.download.AnalyticsLogger;
 import app.download.CacheFiles;
 import app.download.DatabaseHelper;
 import app.lesson.AdvancedLesson;
-import image.resource.t;
-import image.resource.x;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.ralvivex.listening.widget.AnswersRadioGroup;
 
 /**
@@ -69,9 +69,9 @@ public class Lesson6Activity extends LessonBaseActivity {
 		viewTextButton = (TextView)findViewById(R.id.tv_view_the_text_button);
 
 		ImageView imageView = (ImageView)findViewById(R.id.iv_image);
-		x asset = t.b().a(currentLesson.getImagePath());
-		asset.a(R.drawable.unknown);
-		asset.a(imageView);
+		RequestCreator asset = Picasso.get().load(currentLesson.getImagePath());
+		asset.placeholder(R.drawable.unknown);
+		asset.into(imageView);
 
 		sentenceText.setText(((AdvancedLesson) currentLesson).getSentence());
 		// The sentence stays hidden until onClickViewTheText shows it.

@@ -22,8 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 
 import ads.interstitial.InterstitialManager;
 import app.common.base.billing.AdStatus;
@@ -158,10 +160,10 @@ public abstract class LessonBaseActivity extends AppCompatActivity
             setSupportActionBar(mActionBarToolbar);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-            	actionBar.e(true);
-            	actionBar.g(false);
-            	actionBar.d(true);
-            	actionBar.f(true);
+            	actionBar.setDisplayShowHomeEnabled(true);
+            	actionBar.setDisplayShowTitleEnabled(false);
+            	actionBar.setDisplayHomeAsUpEnabled(true);
+            	actionBar.setHomeButtonEnabled(true);
             }
         }
         invalidateOptionsMenu();	
@@ -318,7 +320,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 		MenuItem favItem = menu.add(Menu.NONE, R.id.bookmark, Menu.NONE,
 				R.string.bookmark_button);
 		favItem.setIcon(R.drawable.ic_toolbar_bookmark_on);
-		a.g.l.g.a(favItem, 2);
+		MenuItemCompat.setShowAsAction(favItem, 2);
 		return true;
 	}
 
@@ -433,12 +435,12 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 			} catch (Exception ex) {
 				// On failure the player stays null and a dialog reports the asset name.
 				audioPlayer = null;
-				a.b.k.a_2.a_3 dialogBuilder = new a.b.k.a_2.a_3(this);
-				dialogBuilder.a("Opening asset file failed - " + currentLesson.getAudioName());
-				dialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+				dialogBuilder.setMessage("Opening asset file failed - " + currentLesson.getAudioName());
+				dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) { } 
 				});
-				dialogBuilder.c();
+				dialogBuilder.show();
 				String message = "Opening asset file failed - " + currentLesson.getAudioName(); 
 			}
 		} else {
@@ -528,12 +530,12 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 		
 		public void onFailed() {
 			DownloadStatusDialog.dismissDownloadStatus();
-			a.b.k.a_2.a_3 dialogBuilder = new a.b.k.a_2.a_3(LessonBaseActivity.this);
-			dialogBuilder.a(R.string.error_audio_download);
-			dialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(LessonBaseActivity.this);
+			dialogBuilder.setMessage(R.string.error_audio_download);
+			dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { } 
 			});
-			dialogBuilder.c();
+			dialogBuilder.show();
 		}
 	}	
     

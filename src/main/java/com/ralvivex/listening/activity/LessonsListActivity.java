@@ -23,11 +23,11 @@ import app.lesson.BeginnerTwoLesson;
 import app.lesson.IntermediateLesson;
 import app.lesson.IntermediateOneLesson;
 import app.lesson.Lesson;
-import app.listening.core.settings.AdStatus;
-import image.resource.t;
-import image.resource.x;
+import app.common.base.billing.AdStatus;
 
 import com.ralvivex.listening.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.ralvivex.listening.widget.PointBadgeView;
 
 import java.util.List;
@@ -106,9 +106,9 @@ public class LessonsListActivity extends ShareBaseActivity {
             holder.title.setText(item.getLabel());
             holder.sentence.setText(item.getHint());
             // Load the lesson image with a placeholder
-            x requestCreator = t.b().a(item.getImagePath());
-            requestCreator.a(R.drawable.unknown);
-            requestCreator.a(holder.icon);
+            RequestCreator requestCreator = Picasso.get().load(item.getImagePath());
+            requestCreator.placeholder(R.drawable.unknown);
+            requestCreator.into(holder.icon);
             // Show Point
             if (item.isScored()) {
                 // Both branches set the visibility. Otherwise a recycled row would keep the
@@ -177,7 +177,7 @@ public class LessonsListActivity extends ShareBaseActivity {
                 final Lesson lesson = (Lesson)parent.getItemAtPosition(position);
                 AnalyticsLogger.logEvent2(getApplication(), "Lessons List Item Selected", lesson.getLabel());
 
-                if (AdStatus.shouldShowAd()) {
+                if (AdStatus.isAdFree()) {
                     openLesson(lesson, position);
                 } else {
                     manager.showAd(new Runnable() {

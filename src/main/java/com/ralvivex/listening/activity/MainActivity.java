@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.download.AnalyticsLogger;
-import app.listening.core.settings.AppPrefs;
+import app.prefs.AppPrefs;
 
 import com.ralvivex.listening.R;
 import com.ralvivex.listening.widget.ItemCellLayout;
@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Action bar display options
-            actionBar.e(true);
-            actionBar.g(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         final RadioGroup menuGroup = (RadioGroup)findViewById(R.id.rg_main_page);
