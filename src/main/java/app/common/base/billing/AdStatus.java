@@ -50,8 +50,6 @@ public class AdStatus {
             }
         }
         adFree = hasPurchased(items);
-        if (listener != null)
-            listener.onBillingIdle();
         return items;
     }
 
