@@ -13,7 +13,8 @@ public class AnalyticsLogger {
     public static void logEvent2(Application app, String eventName, String action) {
         Bundle bundle = new Bundle();
         bundle.putString("Action", action);
-        ((EngListeningApp) app).getAnalytics().logEvent(eventName, bundle);
+        // Firebase accepts only letters, digits and underscores in an event name.
+        ((EngListeningApp) app).getAnalytics().logEvent(eventName.replace(' ', '_'), bundle);
     }
 
     public static void logScreenView(Application app, String itemName) {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -250,5 +251,11 @@ public class AdsBillingTest extends AppTestBase {
         lesson(intent);
         assertNotNull(app.mFirebaseAnalytics);
         assertSame(FirebaseAnalytics.getInstance(app), app.mFirebaseAnalytics);
+
+        // Firebase refuses an event name with a space: a tap's action event must get through.
+        home().findViewById(R.id.rb_menu_page).performClick();
+        idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("Invalid public event name"));
     }
 }
