@@ -3,7 +3,6 @@ package com.ralvivex.listening.activity;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -338,18 +337,6 @@ public class Lesson3Activity extends LessonBaseActivity
 	public void onPlayAudio(View v)
 	{
 		super.onPlayAudio(v);
-	}
-	
-	@Override
-	public void onConfigurationChanged(Configuration newConfig)
-	{
-		super.onConfigurationChanged(newConfig);
-		
-		// Either orientation re-inflates the layout and reloads the lesson from the "Number"
-		// extra.
-		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
-			newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
-			inflateLayout();
 	}
 	
 	@Override
