@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.util.function.BooleanSupplier;
@@ -32,7 +33,11 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J4..J9, J10 and J17: the level list and the six lesson screens, through the app's wiring. */
+/**
+ * J3, J4..J9, J10 and J17: the level list and the six lesson screens, through the app's wiring.
+ * Native graphics measure text as a device does, so word chips and blanks have real widths.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LessonScreensTest extends AppTestBase {
     private static final int[] CELLS = {R.id.icll_beginner1, R.id.icll_beginner2, R.id.icll_beginner3,
             R.id.icll_intermediate1, R.id.icll_intermediate2, R.id.icll_advanced};
@@ -101,6 +106,7 @@ public class LessonScreensTest extends AppTestBase {
     private void answerFlow(LessonBaseActivity a, BooleanSupplier answerOn, Runnable wrong, Runnable right,
             int level, int points, TextView viewText) {
         assertEquals(0, homeScore(CELLS[level - 1]));
+        String pointKey = "point_ld" + level + "_" + (a.getIntent().getIntExtra("Number", 0) + 1);
         View check = a.findViewById(R.id.iv_check_answer_button);
         assertFalse(answerOn.getAsBoolean());
         click(a, R.id.btn_audio_play);
@@ -115,7 +121,7 @@ public class LessonScreensTest extends AppTestBase {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_point).getVisibility());
         assertFalse(answerOn.getAsBoolean());
         assertFalse(check.isEnabled());
-        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("point_ld" + level + "_1", 0));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt(pointKey, 0));
 
         click(a, R.id.btn_audio_play);
         assertTrue(answerOn.getAsBoolean());
@@ -126,7 +132,7 @@ public class LessonScreensTest extends AppTestBase {
         assertNotSame(lessonAudio, a.audioPlayer.player);
         assertTrue(a.audioPlayer.player.isPlaying());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_point).getVisibility());
-        assertEquals(points, PreferenceManager.getDefaultSharedPreferences(app).getInt("point_ld" + level + "_1", 0));
+        assertEquals(points, PreferenceManager.getDefaultSharedPreferences(app).getInt(pointKey, 0));
         assertEquals(points, homeScore(CELLS[level - 1]));
         if (viewText == null)
             return;
@@ -138,15 +144,14 @@ public class LessonScreensTest extends AppTestBase {
     }
 
     /**
-     * Drags the named word chips onto the first blanks: touch, drag started, drop. Robolectric
-     * measures text at 1 px a character, so the chip is first sized like the blank, as on a device.
+     * Drags the named word chips, at the size they are laid out with, onto the middle of the first
+     * blanks: touch, drag started, drop.
      */
     private static void drop(View dragger, SentenceContainerLayout sentence, WordsContainerLayout words, String... texts) {
         for (int i = 0; i < texts.length; i++) {
             WordOptionView chip = chip(words, texts[i]);
             UnderlineTextView blank = sentence.underlineViews.get(i);
-            int w = blank.getWidth(), h = blank.getHeight();
-            chip.layout(chip.getLeft(), chip.getTop(), chip.getLeft() + w, chip.getTop() + h);
+            int w = blank.getWidth(), h = chip.getHeight();
             chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             int[] b = new int[2], d = new int[2];
             blank.getLocationOnScreen(b);
@@ -184,12 +189,13 @@ public class LessonScreensTest extends AppTestBase {
                 2, 6, a.viewTextButton);
     }
 
+    /** The right answer drops "is" into a short blank that lies between two filled ones. */
     @Test
     public void lesson3DragsEveryWord() {
-        Lesson3Activity a = open(Lesson3Activity.class, 0);
+        Lesson3Activity a = open(Lesson3Activity.class, 1);
         answerFlow(a, () -> a.wordsContainer.touchEnabled,
-                () -> drop(a.dragger, a.sentenceContainer, a.wordsContainer, "drink", "i", "milk", "every", "morning"),
-                () -> drop(a.dragger, a.sentenceContainer, a.wordsContainer, "i", "drink"), 3, 10, null);
+                () -> drop(a.dragger, a.sentenceContainer, a.wordsContainer, "is", "it", "sunny", "today"),
+                () -> drop(a.dragger, a.sentenceContainer, a.wordsContainer, "it", "is"), 3, 10, null);
     }
 
     @Test
@@ -273,9 +279,11 @@ public class LessonScreensTest extends AppTestBase {
             String second = title(a);
             for (String q : new String[]{"+land", "+port"}) {
                 View old = a.findViewById(R.id.tv_title);
+                int countdown = AppPrefs.getInt(app, "rate_countdown", -1);
                 RuntimeEnvironment.setQualifiers(q);
                 c.configurationChange();
                 assertSame(a, c.get());
+                assertEquals(countdown - 1, AppPrefs.getInt(app, "rate_countdown", -1)); // one load a turn
                 assertNotSame(old, a.findViewById(R.id.tv_title));
                 assertEquals(second, title(a));
                 assertTrue(second.startsWith("#2: "));
