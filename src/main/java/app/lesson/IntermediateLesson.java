@@ -134,7 +134,8 @@ public class IntermediateLesson extends Lesson {
             answerWords.addAll(pieces);
         }
         try {
-            for (int i = 0; i < words.size(); i++) {
+            // Extra typed words run past words, which throws and counts as wrong.
+            for (int i = 0; i < Math.max(words.size(), answerWords.size()); i++) {
                 String word = words.get(i);
                 String answer = answerWords.get(i);
                 if (!word.trim().toLowerCase().equals(answer.trim().toLowerCase())) {

@@ -183,7 +183,7 @@ public class LessonRulesTest extends AppTestBase {
         five.setAnswer(null);
         assertFalse(five.checkAnswer(app));
         assertEquals(Lesson.STATE_NONE, five.getState());
-        for (String wrong : new String[]{"Nice to meat you.", "Nice to meet"}) {
+        for (String wrong : new String[]{"Nice to meat you.", "Nice to meet", "Nice to meet you too."}) {
             five.setAnswer(wrong);
             assertTrue(five.isPending());
             assertTrue(five.isPlayable());
