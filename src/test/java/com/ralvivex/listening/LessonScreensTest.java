@@ -225,6 +225,20 @@ public class LessonScreensTest extends AppTestBase {
             click(a, R.id.iv_next_question_button);
             a.answersGroup.buttonA.performClick();
         }, 6, 20, a.viewTextButton);
+
+        // Finishing on the first play unlocks the text, and the next question keeps it unlocked.
+        Lesson6Activity b = open(Lesson6Activity.class, 1);
+        click(b, R.id.btn_audio_play);
+        View[] right = {b.answersGroup.buttonD, b.answersGroup.buttonB, b.answersGroup.buttonC};
+        for (int q = 0; q < 3; q++) {
+            if (q > 0)
+                click(b, R.id.iv_next_question_button);
+            right[q].performClick();
+            click(b, R.id.iv_check_answer_button);
+        }
+        assertTrue(b.viewTextButton.isEnabled());
+        click(b, R.id.iv_next_question_button);
+        assertTrue(b.viewTextButton.isEnabled());
     }
 
     @Test

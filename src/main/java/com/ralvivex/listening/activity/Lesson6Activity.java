@@ -139,8 +139,8 @@ public class Lesson6Activity extends LessonBaseActivity {
        	// Always disabled after a redraw. Only the answer-selected listener turns it back on.
        	checkAnswerButton.setEnabled(false);
 
-    	// The text unlocks at 3 or more points.
-    	viewTextButton.setEnabled(currentLesson.getPointCount() >= 3);
+    	// The text unlocks once every question is right, or at 3 or more points.
+    	viewTextButton.setEnabled(((AdvancedLesson)currentLesson).isAllCorrect() || currentLesson.getPointCount() >= 3);
 	}
 
 	/**
