@@ -428,6 +428,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 			 	AudioProgressCallback progressCallback = new AudioProgressCallback();
 				audioPlayer = AudioPlayer.createFromDescriptor(descriptor.getFileDescriptor(), 
 						(int)startOffset, (int)length, progressCallback);
+				descriptor.close();
 				if (audioPlayer != null) {
 					currentLesson.reset();
 					refreshState();
