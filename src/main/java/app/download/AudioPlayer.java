@@ -65,7 +65,9 @@ public class AudioPlayer {
 
             long startOffset = afd.getStartOffset();
             long length = afd.getLength();
-            return createFromDescriptor(afd.getFileDescriptor(), (int) startOffset, (int) length, listener);
+            AudioPlayer player = createFromDescriptor(afd.getFileDescriptor(), (int) startOffset, (int) length, listener);
+            afd.close();
+            return player;
         } catch (Exception e) {
             // Any failure, including a missing asset, yields null instead of an exception.
             return null;
@@ -115,6 +117,7 @@ public class AudioPlayer {
             this.progressHandler = new ProgressHandler(this);
             this.listener = listener;
         } catch (IOException e) {
+            player.release();
             player = null;
             this.handler = null;
             this.progressHandler = null;
@@ -132,6 +135,7 @@ public class AudioPlayer {
             this.progressHandler = new ProgressHandler(this);
             this.listener = listener;
         } catch (IOException e) {
+            player.release();
             player = null;
             this.handler = null;
             this.progressHandler = null;
