@@ -65,7 +65,7 @@ public class ClozeSentence {
             // is skipped.
             for (int index : blankIndices) {
                 String answer = words.get(index);
-                if (!containsAnswer(answer)) {
+                if (!containsAnswer(answer.toLowerCase().trim())) {
                     answers.add(answer.toLowerCase().trim());
                 }
             }
