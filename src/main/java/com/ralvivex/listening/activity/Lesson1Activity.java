@@ -205,6 +205,9 @@ public class Lesson1Activity extends LessonBaseActivity {
 			case DragEvent.ACTION_DRAG_STARTED:
 				scrollDisplayer.setVisibility(View.VISIBLE);
 				break;
+			case DragEvent.ACTION_DRAG_ENDED:
+				scrollDisplayer.setVisibility(View.GONE);
+				break;
 			case DragEvent.ACTION_DRAG_LOCATION:
 				String logMess = "Action is DragEvent.ACTION_DRAG_LOCATION - " +
 						v.getWidth() + ", " + v.getHeight();

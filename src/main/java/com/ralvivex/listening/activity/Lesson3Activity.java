@@ -272,6 +272,13 @@ public class Lesson3Activity extends LessonBaseActivity
 				
 				break;
 				
+			case DragEvent.ACTION_DRAG_ENDED:
+				
+				// A drag that ends without a drop hides it too.
+				getScrollDisplayer(Lesson3Activity.this).setVisibility(View.GONE);
+				
+				break;
+				
 			case DragEvent.ACTION_DROP:
 				
 				int[] dropPosition = new int[2];
