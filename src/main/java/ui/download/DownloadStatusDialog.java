@@ -36,8 +36,9 @@ public class DownloadStatusDialog extends Dialog {
         if (current == null) {
             return;
         }
-        // current is not cleared, so later updateProgress calls still reach this dismissed dialog.
+        // current is cleared, so the dismissed dialog and its activity are not held.
         current.dismiss();
+        current = null;
     }
 
     public static void updateProgress(float progress) {

@@ -76,7 +76,7 @@ public class AudioDownloadTest extends AppTestBase {
         lesson = open(3);
         lesson.findViewById(R.id.btn_audio_play).performClick();
         awaitDownloads();
-        assertNull(DownloadStatusDialog.current);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
         assertPlaysFromCache(lesson, cached);
     }
 
@@ -96,9 +96,10 @@ public class AudioDownloadTest extends AppTestBase {
         assertNotNull(queue().findTask("ld2_5.mp3"));
         lesson.findViewById(R.id.iv_next_lesson_button).performClick();
         lesson.findViewById(R.id.btn_audio_play).performClick();
-        assertTrue(DownloadStatusDialog.current.isShowing());
+        DownloadStatusDialog dialog = DownloadStatusDialog.current;
+        assertTrue(dialog.isShowing());
         release(held);
-        assertFalse(DownloadStatusDialog.current.isShowing());
+        assertFalse(dialog.isShowing());
         assertPlaysFromCache(lesson, cache("ld2_5.mp3"));
     }
 
@@ -127,9 +128,10 @@ public class AudioDownloadTest extends AppTestBase {
         assertTrue(new File(served, "ld2_4.mp3").delete());
         Lesson2Activity lesson = open(3);
         lesson.findViewById(R.id.btn_audio_play).performClick();
+        DownloadStatusDialog dialog = DownloadStatusDialog.current;
         awaitDownloads();
 
-        assertFalse(DownloadStatusDialog.current.isShowing());
+        assertFalse(dialog.isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.error_audio_download), message.getText().toString());
         assertFalse(cache("ld2_4.mp3").exists());
