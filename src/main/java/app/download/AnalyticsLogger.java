@@ -10,7 +10,7 @@ public class AnalyticsLogger {
      * Both methods require app to be an EngListeningApp. Any other Application fails the cast with
      * ClassCastException.
      */
-    public static void logEvent2(Application app, String eventName, String action) {
+    public static void logActionEvent(Application app, String eventName, String action) {
         Bundle bundle = new Bundle();
         bundle.putString("Action", action);
         // Firebase accepts only letters, digits and underscores in an event name.

@@ -28,7 +28,7 @@ public class PurchaseReminder {
             // Init the countdown before the dialog is shown.
             sharedPreferences.edit().putInt("purchase_countdown", 80).apply();
         } else if (readCount == 1) {
-            AnalyticsLogger.logEvent2(application, "Show Purchase Dialog", "");
+            AnalyticsLogger.logActionEvent(application, "Show Purchase Dialog", "");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.purchase_app_01);
@@ -39,7 +39,7 @@ public class PurchaseReminder {
                     // Yes and No write 0, so the dialog never shows again.
                     sharedPreferences.edit().putInt("purchase_countdown", 0).apply();
 
-                    AnalyticsLogger.logEvent2(application, "Purchase App", "Yes");
+                    AnalyticsLogger.logActionEvent(application, "Purchase App", "Yes");
 
                     context.startActivity(intent);
                 }
@@ -48,7 +48,7 @@ public class PurchaseReminder {
             builder.setNeutralButton(R.string.purchase_app_04, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsLogger.logEvent2(application, "Purchase App", "Later");
+                    AnalyticsLogger.logActionEvent(application, "Purchase App", "Later");
 
                     // Later restarts a full 80-call cycle.
                     sharedPreferences.edit().putInt("purchase_countdown", 80).apply();
@@ -58,7 +58,7 @@ public class PurchaseReminder {
             builder.setNegativeButton(R.string.purchase_app_03, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsLogger.logEvent2(application, "Purchase App", "No");
+                    AnalyticsLogger.logActionEvent(application, "Purchase App", "No");
 
                     sharedPreferences.edit().putInt("purchase_countdown", 0).apply();
                 }

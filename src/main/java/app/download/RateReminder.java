@@ -29,7 +29,7 @@ public class RateReminder {
             // Init the countdown before the dialog is shown.
             ((AppPrefs) null).putInt(context, "rate_countdown", 60);
         } else if (readCount == 1) {
-            AnalyticsLogger.logEvent2(application, "Show Rate Dialog", "");
+            AnalyticsLogger.logActionEvent(application, "Show Rate Dialog", "");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.rate_app_01);
@@ -39,7 +39,7 @@ public class RateReminder {
                 public void onClick(DialogInterface dialog, int which) {
                     ((AppPrefs) null).putInt(context, "rate_countdown", 0);
 
-                    AnalyticsLogger.logEvent2(application, "Rate App", "Yes");
+                    AnalyticsLogger.logActionEvent(application, "Rate App", "Yes");
 
                     // Opens the store app through the market scheme. When no activity handles it,
                     // ActivityNotFoundException falls back to the web store page.
@@ -54,7 +54,7 @@ public class RateReminder {
             builder.setNeutralButton(R.string.rate_app_04, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsLogger.logEvent2(application, "Rate App", "Later");
+                    AnalyticsLogger.logActionEvent(application, "Rate App", "Later");
 
                     ((AppPrefs) null).putInt(context, "rate_countdown", 80);
                 }
@@ -63,7 +63,7 @@ public class RateReminder {
             builder.setNegativeButton(R.string.rate_app_03, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AnalyticsLogger.logEvent2(application, "Rate App", "No");
+                    AnalyticsLogger.logActionEvent(application, "Rate App", "No");
 
                     ((AppPrefs) null).putInt(context, "rate_countdown", 0);
                 }

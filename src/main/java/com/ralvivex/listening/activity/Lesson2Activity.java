@@ -192,7 +192,7 @@ public class Lesson2Activity extends LessonBaseActivity
 	
 	public void onClickViewTheText(View v)
 	{
-		AnalyticsLogger.logEvent2(getApplication(), "onClickViewTheText", currentLesson.getLabel());
+		AnalyticsLogger.logActionEvent(getApplication(), "onClickViewTheText", currentLesson.getLabel());
 		
 		optionContent.setVisibility(View.VISIBLE);
 	}

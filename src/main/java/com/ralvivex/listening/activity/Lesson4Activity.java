@@ -237,7 +237,7 @@ public class Lesson4Activity extends LessonBaseActivity
 	
 	public void onClickViewTheText(View v)
 	{
-		AnalyticsLogger.logEvent2(getApplication(), "onClickViewTheText", currentLesson.getLabel());
+		AnalyticsLogger.logActionEvent(getApplication(), "onClickViewTheText", currentLesson.getLabel());
 		
 		sentenceLayout.setVisibility(View.VISIBLE);
 	}

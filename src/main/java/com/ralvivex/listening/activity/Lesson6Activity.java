@@ -90,7 +90,7 @@ public class Lesson6Activity extends LessonBaseActivity {
 		
 		nextQuestionButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AnalyticsLogger.logEvent2(getApplication(), "Lesson6 Next Question pressed", 
+				AnalyticsLogger.logActionEvent(getApplication(), "Lesson6 Next Question pressed", 
 						currentLesson.getLabel());
 				((AdvancedLesson)currentLesson).advanceQuestion();
 				refreshUi(Lesson6Activity.this);
@@ -217,13 +217,13 @@ public class Lesson6Activity extends LessonBaseActivity {
     
     @Override
 	public void onPlayAudio(View v) {
-		AnalyticsLogger.logEvent2(getApplication(), "onPlayAudio",
+		AnalyticsLogger.logActionEvent(getApplication(), "onPlayAudio",
 				currentLesson.getLabel());
 		loadAudio();
 	}
     
     public void onClickViewTheText(View v) {
-    	AnalyticsLogger.logEvent2(getApplication(), "onClickViewTheText", 
+    	AnalyticsLogger.logActionEvent(getApplication(), "onClickViewTheText", 
     			currentLesson.getLabel());
     	sentenceLayout.setVisibility(View.VISIBLE);
     }

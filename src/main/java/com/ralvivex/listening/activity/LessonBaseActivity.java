@@ -174,7 +174,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-        AnalyticsLogger.logEvent2(getApplication(), "Orientation changed", 
+        AnalyticsLogger.logActionEvent(getApplication(), "Orientation changed", 
         		String.valueOf(newConfig.orientation));
         // Either orientation re-inflates the layout and reloads the lesson held in the "Number"
         // extra.
@@ -246,7 +246,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 	}
 
 	public void gotoNextLesson(View v) {
-		AnalyticsLogger.logEvent2(getApplication(), "gotoNextLesson",
+		AnalyticsLogger.logActionEvent(getApplication(), "gotoNextLesson",
 				currentLesson.getLabel());
 		// Audio stops before the interstitial. Users without ad-free status advance only from the
 		// ad's callback.
@@ -263,7 +263,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 	}
 	
 	public boolean checkAnswer(View v) {
-		AnalyticsLogger.logEvent2(getApplication(), "checkAnswer",
+		AnalyticsLogger.logActionEvent(getApplication(), "checkAnswer",
 				currentLesson.getLabel());
 		checkAnswerButton.setEnabled(false);
 		pointLayout.setVisibility(View.INVISIBLE);
@@ -304,10 +304,10 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 			}
 			if (currentLesson != null) {
 				// Logged after toggling, so "Favorite" means the lesson is now bookmarked.
-				AnalyticsLogger.logEvent2(getApplication(), currentLesson.isBookmarked() ? "Favorite" : "Unfavorite",
+				AnalyticsLogger.logActionEvent(getApplication(), currentLesson.isBookmarked() ? "Favorite" : "Unfavorite",
 						currentLesson.getLabel());
 			} else {
-				AnalyticsLogger.logEvent2(getApplication(), "onOptionsItemSelected", "bookmark");
+				AnalyticsLogger.logActionEvent(getApplication(), "onOptionsItemSelected", "bookmark");
 			}
 			return true;
 		}
@@ -336,7 +336,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 
 	public void onPlayAudio(View v) {
 		loadAudio();
-		AnalyticsLogger.logEvent2(getApplication(), "onPlayAudio",
+		AnalyticsLogger.logActionEvent(getApplication(), "onPlayAudio",
 				currentLesson.getAudioName());
 		pointLayout.setVisibility(View.INVISIBLE);
 		checkResultLayout.setVisibility(View.INVISIBLE);

@@ -175,7 +175,7 @@ public class LessonsListActivity extends ShareBaseActivity {
                 // lesson and position are final so the callback passed to manager.showAd opens the
                 // tapped row, even when it runs later.
                 final Lesson lesson = (Lesson)parent.getItemAtPosition(position);
-                AnalyticsLogger.logEvent2(getApplication(), "Lessons List Item Selected", lesson.getLabel());
+                AnalyticsLogger.logActionEvent(getApplication(), "Lessons List Item Selected", lesson.getLabel());
 
                 if (AdStatus.isAdFree()) {
                     openLesson(lesson, position);

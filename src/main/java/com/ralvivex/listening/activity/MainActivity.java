@@ -102,13 +102,13 @@ public class MainActivity extends AppCompatActivity {
             mainLayout.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.GONE);
 
-            AnalyticsLogger.logEvent2(getApplication(), "Main Screen", "Main Page");
+            AnalyticsLogger.logActionEvent(getApplication(), "Main Screen", "Main Page");
         } else if (menuGroup.getCheckedRadioButtonId() == R.id.rb_menu_page) {
             menuButton.setImageResource(R.drawable.img_menupage);
             mainLayout.setVisibility(View.GONE);
             menuLayout.setVisibility(View.VISIBLE);
 
-            AnalyticsLogger.logEvent2(getApplication(), "Main Screen", "Menu Page");
+            AnalyticsLogger.logActionEvent(getApplication(), "Main Screen", "Menu Page");
         } else {}
 
         // Uses click listeners rather than a checked-change listener, so tapping the already
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                 mainLayout.setVisibility(View.VISIBLE);
                 menuLayout.setVisibility(View.GONE);
 
-                AnalyticsLogger.logEvent2(getApplication(), "Main Screen", "Main Page");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Screen", "Main Page");
             }
         });
 
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                 mainLayout.setVisibility(View.GONE);
                 menuLayout.setVisibility(View.VISIBLE);
 
-                AnalyticsLogger.logEvent2(getApplication(), "Main Screen", "Menu Page");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Screen", "Menu Page");
             }
         });
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setScore(getScore("ld1"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Beginner I");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Page Item Pressed", "Beginner I");
 
                 Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
                 intent.putExtra("prefix", "ld1");
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setScore(getScore("ld2"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Beginner II");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Page Item Pressed", "Beginner II");
 
                 Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
                 intent.putExtra("prefix", "ld2");
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setScore(getScore("ld3"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Beginner III");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Page Item Pressed", "Beginner III");
 
                 Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
                 intent.putExtra("prefix", "ld3");
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setScore(getScore("ld4"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Intermediate I");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Page Item Pressed", "Intermediate I");
 
                 Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
                 intent.putExtra("prefix", "ld4");
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setScore(getScore("ld5"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Intermediate II");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Page Item Pressed", "Intermediate II");
 
                 Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
                 intent.putExtra("prefix", "ld5");
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setScore(getScore("ld6"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Main Page Item Pressed", "Advanced");
+                AnalyticsLogger.logActionEvent(getApplication(), "Main Page Item Pressed", "Advanced");
 
                 Intent intent = new Intent(MainActivity.this, LessonsListActivity.class);
                 intent.putExtra("prefix", "ld6");
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setTitle(getString(R.string.menu_bookmark));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Menu Page Item Pressed", "Bookmark");
+                AnalyticsLogger.logActionEvent(getApplication(), "Menu Page Item Pressed", "Bookmark");
 
                 // Menu entries need no result back, so they use plain startActivity.
                 Intent intent = new Intent(MainActivity.this, BookmarksActivity.class);
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setTitle(getString(R.string.menu_remove_ads));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Menu Page Item Pressed", "Remove Ads");
+                AnalyticsLogger.logActionEvent(getApplication(), "Menu Page Item Pressed", "Remove Ads");
 
                 Intent intent = new Intent(MainActivity.this, PurchaseActivity.class);
                 startActivity(intent);
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setTitle(getString(R.string.menu_contact_us));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Menu Page Item Pressed", "Contact Us");
+                AnalyticsLogger.logActionEvent(getApplication(), "Menu Page Item Pressed", "Contact Us");
 
                 // Implicit intent for launch email app
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setTitle(getString(R.string.menu_instructions));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Menu Page Item Pressed", "FAQs");
+                AnalyticsLogger.logActionEvent(getApplication(), "Menu Page Item Pressed", "FAQs");
 
                 Intent intent = new Intent(MainActivity.this, InstructionsActivity.class);
                 startActivity(intent);
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setTitle(getString(R.string.menu_recommended_apps));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Menu Page Item Pressed", "Recommended Apps");
+                AnalyticsLogger.logActionEvent(getApplication(), "Menu Page Item Pressed", "Recommended Apps");
 
                 Intent intent = new Intent(MainActivity.this, RecommendedAppsActivity.class);
                 startActivity(intent);
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
         cellLayout.setTitle(getString(R.string.menu_visit_website));
         cellLayout.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
-                AnalyticsLogger.logEvent2(getApplication(), "Menu Page Item Pressed", "Visit Website");
+                AnalyticsLogger.logActionEvent(getApplication(), "Menu Page Item Pressed", "Visit Website");
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.site.example"));

@@ -65,7 +65,7 @@ public class PurchaseActivity extends ShareBaseActivity {
 	 * the store refuses, it says that purchasing is unavailable.
 	 */
 	public void purchase() {
-		AnalyticsLogger.logEvent2(getApplication(), "Purchase", AdStatus.REMOVE_ADS);
+		AnalyticsLogger.logActionEvent(getApplication(), "Purchase", AdStatus.REMOVE_ADS);
 		try {
 			if (billingService != null) {
 				Bundle buyIntent = billingService.getBuyIntent(3, getPackageName(),
