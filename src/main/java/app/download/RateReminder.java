@@ -24,10 +24,10 @@ public class RateReminder {
      */
     public static void remindRate(final Application application, final Context context) {
 
-        int readCount = ((AppPrefs) null).getInt(context, "rate_countdown", -1);
+        int readCount = AppPrefs.getInt(context, "rate_countdown", -1);
         if (readCount < 0) {
             // Init the countdown before the dialog is shown.
-            ((AppPrefs) null).putInt(context, "rate_countdown", 60);
+            AppPrefs.putInt(context, "rate_countdown", 60);
         } else if (readCount == 1) {
             AnalyticsLogger.logActionEvent(application, "Show Rate Dialog", "");
 
@@ -37,7 +37,7 @@ public class RateReminder {
             builder.setPositiveButton(R.string.rate_app_02, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ((AppPrefs) null).putInt(context, "rate_countdown", 0);
+                    AppPrefs.putInt(context, "rate_countdown", 0);
 
                     AnalyticsLogger.logActionEvent(application, "Rate App", "Yes");
 
@@ -56,7 +56,7 @@ public class RateReminder {
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsLogger.logActionEvent(application, "Rate App", "Later");
 
-                    ((AppPrefs) null).putInt(context, "rate_countdown", 80);
+                    AppPrefs.putInt(context, "rate_countdown", 80);
                 }
             });
 
@@ -65,7 +65,7 @@ public class RateReminder {
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsLogger.logActionEvent(application, "Rate App", "No");
 
-                    ((AppPrefs) null).putInt(context, "rate_countdown", 0);
+                    AppPrefs.putInt(context, "rate_countdown", 0);
                 }
             });
 
@@ -74,11 +74,11 @@ public class RateReminder {
             builder.show();
 
             // Next counting cycle.
-            ((AppPrefs) null).putInt(context, "rate_countdown", 80);
+            AppPrefs.putInt(context, "rate_countdown", 80);
         } else if (readCount > 0) {
             // Values above 1 drop by one per call. 0 is left untouched.
             --readCount;
-            ((AppPrefs) null).putInt(context, "rate_countdown", readCount);
+            AppPrefs.putInt(context, "rate_countdown", readCount);
         } else  { // readCount = 0
             // Do nothing.
         }

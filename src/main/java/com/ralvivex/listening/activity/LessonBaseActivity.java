@@ -142,7 +142,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 					hideAds();
 				} else {
 					showAds();
-					((PurchaseReminder) null).remindPurchase(getApplication(), LessonBaseActivity.this,
+					PurchaseReminder.remindPurchase(getApplication(), LessonBaseActivity.this,
 							new Intent(LessonBaseActivity.this, PurchaseActivity.class));
 				}
 			}
