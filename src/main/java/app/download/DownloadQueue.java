@@ -16,11 +16,6 @@ public class DownloadQueue {
         tasks = new ArrayList<>();
     }
 
-    // Gives the finish callbacks access to the running tasks.
-    public static ArrayList getTasks(DownloadQueue queue) {
-        return queue.tasks;
-    }
-
     /**
      * Names are compared trimmed, so " a.mp3" finds "a.mp3". audioName must not be null.
      */
@@ -43,7 +38,7 @@ public class DownloadQueue {
         AudioDownloadTask task = new AudioDownloadTask(context, audioName, new AudioDownloadTask.FinishListener() {
             @Override
             public void onFinished(AudioDownloadTask downloadTask) {
-                getTasks(DownloadQueue.this).remove(downloadTask);
+                tasks.remove(downloadTask);
             }
         }, progressListener);
 
@@ -62,7 +57,7 @@ public class DownloadQueue {
         AudioDownloadTask task = new AudioDownloadTask(context, audioName, new AudioDownloadTask.FinishListener() {
             @Override
             public void onFinished(AudioDownloadTask downloadTask) {
-                getTasks(DownloadQueue.this).remove(downloadTask);
+                tasks.remove(downloadTask);
             }
         }, null);
 

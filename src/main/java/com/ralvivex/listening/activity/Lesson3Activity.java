@@ -104,26 +104,6 @@ public class Lesson3Activity extends LessonBaseActivity
 	}
 	
 	/**
-	 * Static accessors used by the inner drag classes through Lesson3Activity.this.
-	 */
-	public static ScrollDisplayerLayout getScrollDisplayer(Lesson3Activity activity)
-	{
-		return activity.scrollDisplayer;
-	}
-	public static LinearLayout getDragger(Lesson3Activity activity)
-	{
-		return activity.dragger;
-	}
-	public static SentenceContainerLayout getSentenceContainer(Lesson3Activity activity)
-	{
-		return activity.sentenceContainer;
-	}
-	public static ScrollView getMainScroll(Lesson3Activity activity)
-	{
-		return activity.mainScroll;
-	}
-	
-	/**
 	 * Drag shadow: word_option_bg sized to the dragged view with the word's text centred on it. A
 	 * view that is not a WordOptionView gets empty text.
 	 */
@@ -234,7 +214,7 @@ public class Lesson3Activity extends LessonBaseActivity
 				int viewHeight = shadowBuilder.getView().getHeight();
 				int viewWidth = shadowBuilder.getView().getWidth();
 				
-				getDragger(Lesson3Activity.this).getLocationOnScreen(draggerPosition);
+				dragger.getLocationOnScreen(draggerPosition);
 				
 				// Event coordinates are relative to the dragger, so its screen position is added
 				// and the touch offset is subtracted to get the shadow's screen rectangle. For a
@@ -248,15 +228,12 @@ public class Lesson3Activity extends LessonBaseActivity
 								);
 				
 				// Proceed with the appropriate responses
-				getSentenceContainer(Lesson3Activity.this).highlightIntersecting(bounds, null);
+				sentenceContainer.highlightIntersecting(bounds, null);
 				
 				// Guide the main scroll
-				ScrollDisplayerLayout sd = getScrollDisplayer(Lesson3Activity.this);
-				ScrollView mainScroll = getMainScroll(Lesson3Activity.this);
-				
 				// A result of 1 scrolls up and -1 scrolls down, 10 px per location event. Any
 				// other value leaves the scroll alone.
-				int scrollDirection = sd.updateArrows(bounds);
+				int scrollDirection = scrollDisplayer.updateArrows(bounds);
 				
 				if(scrollDirection == 1)
 					mainScroll.scrollBy(0, -10);
@@ -268,14 +245,14 @@ public class Lesson3Activity extends LessonBaseActivity
 			case DragEvent.ACTION_DRAG_STARTED:
 				
 				// Show the scroll
-				getScrollDisplayer(Lesson3Activity.this).setVisibility(View.VISIBLE);
+				scrollDisplayer.setVisibility(View.VISIBLE);
 				
 				break;
 				
 			case DragEvent.ACTION_DRAG_ENDED:
 				
 				// A drag that ends without a drop hides it too.
-				getScrollDisplayer(Lesson3Activity.this).setVisibility(View.GONE);
+				scrollDisplayer.setVisibility(View.GONE);
 				
 				break;
 				
@@ -284,12 +261,12 @@ public class Lesson3Activity extends LessonBaseActivity
 				int[] dropPosition = new int[2];
 				
 				// Hides the scroll indicator that DRAG_STARTED showed.
-				getScrollDisplayer(Lesson3Activity.this).setVisibility(View.GONE);
+				scrollDisplayer.setVisibility(View.GONE);
 				
 				int dropHeight = shadowBuilder.getView().getHeight();
 				int dropWidth = shadowBuilder.getView().getWidth();
 				
-				getDragger(Lesson3Activity.this).getLocationOnScreen(dropPosition);
+				dragger.getLocationOnScreen(dropPosition);
 				Rect dropBounds = new Rect(
 						(int)event.getX() + dropPosition[0] - (dropWidth/2), 
 						(int)event.getY() + dropPosition[1] - (dropHeight * 3/2),
@@ -298,7 +275,7 @@ public class Lesson3Activity extends LessonBaseActivity
 						);
 				
 				// Unlike location events, the drop passes the dragged word view.
-				getSentenceContainer(Lesson3Activity.this).highlightIntersecting(dropBounds, targetView);
+				sentenceContainer.highlightIntersecting(dropBounds, targetView);
 				
 				checkAnswerButton.setEnabled(lessonData.isPlayable());
 				break;

@@ -100,7 +100,7 @@ public class Lesson5Activity extends LessonBaseActivity
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
 
-				((IntermediateLesson)currentLesson).setAnswer(getAnswerEditText(Lesson5Activity.this).getText().toString());
+				((IntermediateLesson)currentLesson).setAnswer(answerEditText.getText().toString());
 				checkAnswerButton.setEnabled(currentLesson.isPlayable());
 			}
 
@@ -113,11 +113,6 @@ public class Lesson5Activity extends LessonBaseActivity
 			public void afterTextChanged(Editable s) {
 			}
 		});
-	}
-	
-	public static EditText getAnswerEditText(Lesson5Activity activity)
-	{
-		return activity.answerEditText;
 	}
 	
 	@Override

@@ -93,17 +93,13 @@ public class Lesson6Activity extends LessonBaseActivity {
 				AnalyticsLogger.logActionEvent(getApplication(), "Lesson6 Next Question pressed", 
 						currentLesson.getLabel());
 				((AdvancedLesson)currentLesson).advanceQuestion();
-				refreshUi(Lesson6Activity.this);
+				updateViews();
 			}
 		});
 		
 		invalidateOptionsMenu();
 	}
     
-    public static void refreshUi(Lesson6Activity activity) {
-		activity.updateViews();
-	}
-
 	/**
 	 * Redraws the current question from the lesson state. Option slots 0-3 map to letters a-d, and
 	 * selectAnswer and getSelectedAnswer must keep the same mapping.
