@@ -67,12 +67,11 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
     @Override
     public Boolean doInBackground(Void... params)
     {
-        String urlStrRuntimeVoices = "http://www.audio.example/apps/listening/audio/" + audioName;
         HttpURLConnection connection = null;
 
         try
         {
-            String urlStr = urlStrRuntimeVoices;
+            String urlStr = "http://www.audio.example/apps/listening/audio/" + audioName;
 
             URL url = null;
 
@@ -93,26 +92,14 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
             // task cancelled this early makes no request.
             if (isCancelled()) {
                 connection.disconnect();
-
-                String msg = "File downloaded Cancelled " + audioName;
                 return false;
             }
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String disposition = connection.getHeaderField("Content-Disposition");
-                String contentType = connection.getContentType();
                 // This is -1 when the server sends no Content-Length; progress then stays at the
                 // initial 0.
                 int fileLength = connection.getContentLength();
-
-                String msg = audioName + " Content-Type = " + contentType;
-
-                msg = audioName + " Content-Disposition = " + disposition;
-
-                msg = audioName + " Content-Length = " + fileLength;
-
-
 
                 // Open files
                 // input stream to read file
@@ -135,8 +122,6 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
                         output.close();
                         input.close();
                         connection.disconnect();
-
-                        String msg2 = "File downloaded Cancelled " + audioName;
                         return false;
                     }
 
@@ -149,11 +134,8 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
                 // close streams
                 output.close();
                 input.close();
-
-                String msg2 = "File downloaded " + audioName;
                 return true;
             } else {
-                String msg2 = "No file to download. Server replied HTTP code: " + responseCode + ", " + urlStr;
                 return false;
             }
         }
@@ -161,7 +143,6 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
         {
             // Any exception ends the task with false, and onPostExecute then deletes the cache
             // file.
-            String message = (e.getMessage() != null ? e.getMessage() : "");
             return false;
         } finally{
             // This runs on every return path, including the early ones that already disconnected.
@@ -179,7 +160,6 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
                 progressListener.onProgress(Math.min(1f, progress[0]));
             }
         } catch (Exception e) {
-            String message = (e.getMessage()!=null?e.getMessage():"");
         }
     }
 
@@ -202,7 +182,6 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
                 }
             }
         } catch (Exception e) {
-            String message = (e.getMessage()!=null?e.getMessage():"");
         }
 
         if(finishListener!=null)

@@ -70,10 +70,6 @@ public class ClozeSentence {
                 }
             }
         } catch (Exception ex) {
-            String msg = ex.getMessage();
-            if (msg != null) {
-                msg = ex.getMessage();
-            }
         }
         blankMode = true;
         // order holds the positions 0..n-1 of answers, and shuffling them lets getAnswers list the
@@ -202,7 +198,7 @@ public class ClozeSentence {
         int maxLength = getMaxWordLength();
         String padding = "";
         // The padding is as long as the longest blank word, e.g. 5 spaces for "house".
-        for (int i = 0; i < (float) maxLength * 1; i++) {
+        for (int i = 0; i < maxLength; i++) {
             padding += " ";
         }
         //mark blank
@@ -281,10 +277,6 @@ public class ClozeSentence {
                 }
             }
         } catch (IndexOutOfBoundsException ex) {
-            String msg = ex.getMessage();
-            if (msg != null) {
-                msg = ex.getLocalizedMessage();
-            }
             return false;
         }
         return true;

@@ -144,10 +144,6 @@ public class IntermediateLesson extends Lesson {
                 }
             }
         } catch (IndexOutOfBoundsException ex) {
-            String msg = ex.getMessage();
-            if (msg != null) {
-                msg = ex.getLocalizedMessage();
-            }
             setState(Lesson.STATE_WRONG);
             return false;
         }

@@ -78,7 +78,6 @@ public class EngListeningApp extends Application {
 		cacheDir = new File(cacheDir, "cache");
 
 		boolean devMode = false;
-		String installMsg = "Cache Install at " + cacheDir;
 		// At JELLY_BEAN and below the platform cache is not tried, and the bundled one is used.
 		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN){
 			devMode = true;

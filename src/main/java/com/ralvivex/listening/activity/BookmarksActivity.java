@@ -78,29 +78,20 @@ public class BookmarksActivity extends ShareBaseActivity {
 					lesNum = Integer.valueOf(lesson.getNumber()) -1;
 				} catch (NumberFormatException e) {
 					lesNum = 0;
-					if (e.getMessage() != null) {
-						String mess = e.getMessage();
-					}
 				}
 				// Each lesson type maps to its own activity. A lesson of any other type opens
 				// nothing.
 				if (lesson != null && lesson instanceof BeginnerOneLesson) {
-					BeginnerOneLesson l2 = (BeginnerOneLesson)lesson;
 					intent = new Intent(BookmarksActivity.this, Lesson1Activity.class);
 				} else if (lesson != null && lesson instanceof BeginnerTwoLesson) {
-					BeginnerTwoLesson l2 = (BeginnerTwoLesson)lesson;
 					intent = new Intent(BookmarksActivity.this, Lesson2Activity.class);
 				} else if (lesson != null && lesson instanceof BeginnerThreeLesson) {
-					BeginnerThreeLesson l2 = (BeginnerThreeLesson)lesson;
 					intent = new Intent(BookmarksActivity.this, Lesson3Activity.class);
 				} else if (lesson != null && lesson instanceof IntermediateOneLesson) {
-					IntermediateOneLesson l2 = (IntermediateOneLesson)lesson;
 					intent = new Intent(BookmarksActivity.this, Lesson4Activity.class);
 				} else if (lesson != null && lesson instanceof IntermediateLesson) {
-					IntermediateLesson l2 = (IntermediateLesson)lesson;
 					intent = new Intent(BookmarksActivity.this, Lesson5Activity.class);
 				} else if (lesson != null && lesson instanceof AdvancedLesson) {
-					AdvancedLesson l2 = (AdvancedLesson)lesson;
 					intent = new Intent(BookmarksActivity.this, Lesson6Activity.class);
 				} else {
 					return;
@@ -217,20 +208,6 @@ public class BookmarksActivity extends ShareBaseActivity {
 				holder.pointLayout.setVisibility(View.INVISIBLE);					
 			}
 			holder.pointBadge.setPoint(lesson.getPointsText());
-
-			if (lesson != null && lesson instanceof BeginnerOneLesson) {
-				BeginnerOneLesson l1 = (BeginnerOneLesson)lesson;
-			} else if (lesson != null && lesson instanceof BeginnerTwoLesson) {
-				BeginnerTwoLesson l2 = (BeginnerTwoLesson)lesson;
-			} else if (lesson != null && lesson instanceof BeginnerThreeLesson) {
-				BeginnerThreeLesson l2 = (BeginnerThreeLesson)lesson;
-			} else if (lesson != null && lesson instanceof IntermediateOneLesson) {
-				IntermediateOneLesson l2 = (IntermediateOneLesson)lesson;
-			} else if (lesson != null && lesson instanceof IntermediateLesson) {
-				IntermediateLesson l3 = (IntermediateLesson)lesson;
-			} else if (lesson != null && lesson instanceof AdvancedLesson) {
-				AdvancedLesson l4 = (AdvancedLesson)lesson;
-			}
 
 			return convertView;
 		}

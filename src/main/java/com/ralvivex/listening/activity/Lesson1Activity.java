@@ -138,11 +138,6 @@ public class Lesson1Activity extends LessonBaseActivity {
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.setAntiAlias(true);
 
-			Rect bounds = new Rect();
-			textPaint.getTextBounds(text, 0, text.length(), bounds);
-			Paint boxPaint = new Paint();
-			boxPaint.setColor(Color.BLUE);
-
 			// ascent is negative, so subtracting half of (descent + ascent) centres the glyphs on
 			// y, then lifts them one pixel.
 			canvas.drawText(text, x, y-1-(textPaint.descent()+textPaint.ascent())/2, textPaint);
@@ -209,8 +204,6 @@ public class Lesson1Activity extends LessonBaseActivity {
 				scrollDisplayer.setVisibility(View.GONE);
 				break;
 			case DragEvent.ACTION_DRAG_LOCATION:
-				String logMess = "Action is DragEvent.ACTION_DRAG_LOCATION - " +
-						v.getWidth() + ", " + v.getHeight();
 				int[] loc = new int[2];
 				int height = shadow.getView().getHeight();
 				int width = shadow.getView().getWidth();

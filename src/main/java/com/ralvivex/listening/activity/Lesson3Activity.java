@@ -131,15 +131,9 @@ public class Lesson3Activity extends LessonBaseActivity
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.setAntiAlias(true);
 			
-			Rect textBounds = new Rect();
-			textPaint.getTextBounds(text, 0, text.length(), textBounds);
-			
 			// Ascent is negative and descent positive, so this shifts the baseline to centre the
 			// glyphs on y. Ascent -30 and descent 8 give an offset of 11.
 			float textHeightCenteringOffset = (-(textPaint.descent() + textPaint.ascent()) / 2f);
-			
-			Paint debugPaint = new Paint();
-			debugPaint.setColor(Color.BLUE);
 			
 			canvas.drawText(text, x, y - 1f + textHeightCenteringOffset, textPaint);
 		}
@@ -206,9 +200,6 @@ public class Lesson3Activity extends LessonBaseActivity
 			switch(action)
 			{
 			case DragEvent.ACTION_DRAG_LOCATION:
-				
-				String msg = "Action is DragEvent.ACTION_DRAG_LOCATION - " +
-						v.getWidth() + ", " + v.getHeight();
 				
 				int[] draggerPosition = new int[2];
 				int viewHeight = shadowBuilder.getView().getHeight();

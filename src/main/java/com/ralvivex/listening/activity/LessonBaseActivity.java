@@ -442,7 +442,6 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 					public void onClick(DialogInterface dialog, int which) { } 
 				});
 				dialogBuilder.show();
-				String message = "Opening asset file failed - " + currentLesson.getAudioName(); 
 			}
 		} else {
 			DownloadQueue downloadQueue = EngListeningApp.getDataHelper();

@@ -121,15 +121,6 @@ public class LessonsListActivity extends ShareBaseActivity {
             }
             holder.pointBadge.setPoint(item.getPointsText());
 
-            if (item != null && item instanceof BeginnerOneLesson) {
-                BeginnerOneLesson beginnerOneLesson = (BeginnerOneLesson) item;
-            } else if (item != null && item instanceof BeginnerTwoLesson) {
-            } else if (item != null && item instanceof BeginnerThreeLesson) {
-            } else if (item != null && item instanceof IntermediateOneLesson) {
-            } else if (item != null && item instanceof IntermediateLesson) {
-            } else if (item != null && item instanceof AdvancedLesson) {
-            }
-
             return convertView;
         }
     }
@@ -197,22 +188,16 @@ public class LessonsListActivity extends ShareBaseActivity {
     public void openLesson(Lesson lesson, int position) {
         Intent intent = null;
         if (lesson != null && lesson instanceof BeginnerOneLesson) {
-            BeginnerOneLesson beginnerOneLesson = (BeginnerOneLesson) lesson;
             intent = new Intent(LessonsListActivity.this, Lesson1Activity.class);
         } else if (lesson != null && lesson instanceof BeginnerTwoLesson) {
-            BeginnerTwoLesson beginnerTwoLesson = (BeginnerTwoLesson) lesson;
             intent = new Intent(LessonsListActivity.this, Lesson2Activity.class);
         } else if (lesson != null && lesson instanceof BeginnerThreeLesson) {
-            BeginnerThreeLesson beginnerThreeLesson = (BeginnerThreeLesson) lesson;
             intent = new Intent(LessonsListActivity.this, Lesson3Activity.class);
         } else if (lesson != null && lesson instanceof IntermediateOneLesson) {
-            IntermediateOneLesson intermediateOneLesson = (IntermediateOneLesson) lesson;
             intent = new Intent(LessonsListActivity.this, Lesson4Activity.class);
         } else if (lesson != null && lesson instanceof IntermediateLesson) {
-            IntermediateLesson intermediateTwoLesson = (IntermediateLesson) lesson;
             intent = new Intent(LessonsListActivity.this, Lesson5Activity.class);
         } else if (lesson != null && lesson instanceof AdvancedLesson) {
-            AdvancedLesson advancedLesson = (AdvancedLesson) lesson;
             intent = new Intent(LessonsListActivity.this, Lesson6Activity.class);
         } else {
             return;

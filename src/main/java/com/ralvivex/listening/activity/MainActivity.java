@@ -3,7 +3,6 @@ package com.ralvivex.listening.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,9 +31,6 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
     }
 
     @Override
@@ -62,8 +58,7 @@ public class MainActivity extends AppCompatActivity {
         int point = 0;
         for (int i = 0; i < count; i++) {
             String pointKey = "point_" + lessonPrefix + "_" + String.valueOf(i + 1);
-            int idx = AppPrefs.getInt(this, pointKey, 0);
-            point += idx;
+            point += AppPrefs.getInt(this, pointKey, 0);
         }
 
         return point;
@@ -109,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
             menuLayout.setVisibility(View.VISIBLE);
 
             AnalyticsLogger.logActionEvent(getApplication(), "Main Screen", "Menu Page");
-        } else {}
+        }
 
         // Uses click listeners rather than a checked-change listener, so tapping the already
         // selected button still reapplies its page and logs the event.
@@ -335,9 +330,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

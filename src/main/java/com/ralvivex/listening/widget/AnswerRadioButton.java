@@ -34,7 +34,6 @@ public class AnswerRadioButton extends LinearLayout {
 	public AnswerRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		Color.parseColor("#ff74864d");
 		textColorChecked	= Color.parseColor("#ffffff");
 		textColorDisabled	= Color.parseColor("#dddddd");
 		textColorNormal		= Color.parseColor("#ff74864d");

@@ -1,7 +1,6 @@
 package com.ralvivex.listening.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +29,6 @@ public class ItemCellLayout extends LinearLayout{
 	public ItemCellLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		Color.parseColor("#6d833f");
-		
 		setFocusable(true);
 		setClickable(true);
 		setOrientation(VERTICAL);

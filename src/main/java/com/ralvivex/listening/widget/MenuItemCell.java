@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -57,17 +56,10 @@ public class MenuItemCell extends View{
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setAntiAlias(true);
 
-		Rect bounds = new Rect();
-		textPaint.getTextBounds(text, 0, text.length(), bounds);
-				
-		Paint paint3 = new Paint();
-		paint3.setColor(0xff0000ff);
-
-		float ox = x;
 		// Subtracting half of (descent + ascent) centers the glyph box on y, then 2 px lifts it.
 		// For example ascent -30 and descent 8 give a baseline at y + 11 - 2.
 		float oy = y - 2 - (textPaint.descent() + textPaint.ascent()) / 2;
-		canvas.drawText(text, ox, oy, textPaint);
+		canvas.drawText(text, x, oy, textPaint);
         
 	}
 
@@ -79,15 +71,8 @@ public class MenuItemCell extends View{
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setAntiAlias(true);
 
-		Rect bounds = new Rect();
-		textPaint.getTextBounds(text, 0, text.length(), bounds);
-				
-		Paint paint3 = new Paint();
-		paint3.setColor(0xff0000ff);
-
-		float ox = x;
 		float oy = y - 1 - (textPaint.descent() + textPaint.ascent()) / 2;
-		canvas.drawText(text, ox, oy, textPaint);
+		canvas.drawText(text, x, oy, textPaint);
         
 	}
 
@@ -114,7 +99,7 @@ public class MenuItemCell extends View{
 		// Target width is half the view. Example: w = 200 and an 80x60 icon give 100x75, which the
 		// check below resets to 80x60.
 		float img_dst_w = (w * 50)/100.0f;
-		float ratio = (float)img_h / (float)img_w;		
+		float ratio = img_h / img_w;		
 		float img_dst_h = img_dst_w * ratio;
 
 		// Never scale the icon up beyond its natural size.
@@ -144,7 +129,7 @@ public class MenuItemCell extends View{
 		// The cloud is 10% wider than the drawn icon, and its height follows the cloud's own
 		// aspect ratio.
 		float img1_dst_w = img_dst_w * 1.1f;
-		float img1_ratio = (img1_h * 1.0f) / (img1_w * 1.0f);		
+		float img1_ratio = img1_h / img1_w;		
 		float img1_dst_h = img1_ratio * img1_dst_w;
 
 		// The prefix sits in the middle of the space above the icon.

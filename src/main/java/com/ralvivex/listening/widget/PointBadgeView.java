@@ -3,7 +3,6 @@ package com.ralvivex.listening.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,15 +47,8 @@ public class PointBadgeView extends View{
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setAntiAlias(true);
 
-		Rect bounds = new Rect();
-		textPaint.getTextBounds(text, 0, text.length(), bounds);
-				
-		Paint paint3 = new Paint();
-		paint3.setColor(0xff0000ff);
-
-		float ox = x;
 		float oy = y - 1 - (textPaint.descent() + textPaint.ascent()) / 2;
-		canvas.drawText(text, ox, oy, textPaint);
+		canvas.drawText(text, x, oy, textPaint);
         
 	}
 	

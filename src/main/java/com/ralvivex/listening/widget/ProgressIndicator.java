@@ -37,7 +37,6 @@ extends 		View{
     }
     
     public void init(Context context) {
-        float density 		= context.getResources().getDisplayMetrics().density;
         color 				=  context.getResources().getColor(R.color.my_action_bar_bg);
         progress 			= 0.0f;
     }
