@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -93,14 +94,13 @@ public class Lesson1Activity extends LessonBaseActivity {
 		imgReq.placeholder(R.drawable.unknown);
 		imgReq.into(linkImage);
 
-		int entryPoints;
+		int entryWidth;
 
-		// When compareScores() returns 2, entries get two thirds of userPoints in integer math: 10
-		// becomes 6.
-		entryPoints = compareScores() == 2 ? userPoints*2/3 : userPoints;
-		sentenceContainer.loadEntry(entryPoints, ((BeginnerOneLesson)currentLesson).getScoring());
-		entryPoints = compareScores() == 2 ? userPoints*2/3 : userPoints;
-		wordsContainer.loadEntry(entryPoints, ((BeginnerOneLesson)currentLesson).getScoring());
+		// In landscape, entries get two thirds of the screen width in integer math: 10 becomes 6.
+		entryWidth = getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? screenWidth*2/3 : screenWidth;
+		sentenceContainer.loadEntry(entryWidth, ((BeginnerOneLesson)currentLesson).getScoring());
+		entryWidth = getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? screenWidth*2/3 : screenWidth;
+		wordsContainer.loadEntry(entryWidth, ((BeginnerOneLesson)currentLesson).getScoring());
 		// Words can be moved only while the lesson is pending; startWordDrag checks the same
 		// thing.
 		wordsContainer.setEnabled(currentLesson.isPending());

@@ -3,6 +3,7 @@ package com.ralvivex.listening.activity;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -89,15 +90,15 @@ public class Lesson3Activity extends LessonBaseActivity
 		creator.placeholder(R.drawable.unknown);
 		creator.into(imageView);
 		
-		// When compareScores() is 2, points are scaled to two thirds, with the multiplication done
+		// In landscape, the width is scaled to two thirds, with the multiplication done
 		// before the division: 5 gives 2*5/3 = 3, where 2*(5/3) would give 2. Both containers must
 		// receive the same value.
-		sentenceContainer.loadEntry(compareScores() == 2 ? 
-										2 * userPoints/3 : userPoints, 
+		sentenceContainer.loadEntry(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? 
+										2 * screenWidth/3 : screenWidth, 
 									((BeginnerThreeLesson)currentLesson).getScoring());
 		
-		wordsContainer.loadEntry(compareScores() == 2 ? 
-										2 * userPoints/3 : userPoints, 
+		wordsContainer.loadEntry(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? 
+										2 * screenWidth/3 : screenWidth, 
 									((BeginnerThreeLesson)currentLesson).getScoring());
 		
 		wordsContainer.setEnabled(currentLesson.isPending());

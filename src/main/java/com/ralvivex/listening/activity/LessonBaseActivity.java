@@ -72,8 +72,8 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 	public PointBadgeView pointBadge;
 	public LinearLayout pointLayout; 
 
-	public int userPoints;
-	public int bestPoints;
+	public int screenWidth;
+	public int screenHeight;
 	public String lessonPrefix = "ld2"; 
 
 	public AudioPlayer audioPlayer;
@@ -111,8 +111,8 @@ public abstract class LessonBaseActivity extends AppCompatActivity
         // Every inflation, including re-inflation on rotation, also installs the toolbar.
         super.setContentView(layoutResID);
         setupToolbar();
-		userPoints = EngListeningApp.getScreenWidth(this);
-		bestPoints = EngListeningApp.getScreenHeight(this);
+		screenWidth = EngListeningApp.getScreenWidth(this);
+		screenHeight = EngListeningApp.getScreenHeight(this);
     }
     
     @Override
@@ -479,15 +479,15 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 	public abstract void refreshState(); 
 
 	/**
-	 * Returns 2 when userPoints is higher, 1 when lower and 0 when equal.
+	 * Landscape when the screen is wider than high, portrait when higher, undefined when square.
 	 */
-	public int compareScores() {
-		if (userPoints > bestPoints)
-			return 2;
-		else if (userPoints < bestPoints)
-			return 1;
+	public int getScreenOrientation() {
+		if (screenWidth > screenHeight)
+			return Configuration.ORIENTATION_LANDSCAPE;
+		else if (screenWidth < screenHeight)
+			return Configuration.ORIENTATION_PORTRAIT;
 		else
-			return 0;
+			return Configuration.ORIENTATION_UNDEFINED;
 
 	}
 
