@@ -19,13 +19,13 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 /**
- * Publishes instance, appContext and helper as statics in onCreate, so code without a Context of
- * its own can reach them.
+ * Publishes instance, appContext and downloadQueue as statics in onCreate, so code without a
+ * Context of its own can reach them.
  */
 public class EngListeningApp extends Application {
 	public static Context appContext;
 	public static EngListeningApp instance;
-	public static DownloadQueue helper;
+	public static DownloadQueue downloadQueue;
 	public FirebaseAnalytics mFirebaseAnalytics = null;
 
 	public static int getScreenHeight(Activity activity) {
@@ -44,10 +44,10 @@ public class EngListeningApp extends Application {
 	 * Lazily builds the queue from appContext. That field is only set near the end of onCreate, so
 	 * call this after startup.
 	 */
-	public static DownloadQueue getDataHelper() {
-		if (helper == null)
-			helper = new DownloadQueue(appContext);
-		return helper;
+	public static DownloadQueue getDownloadQueue() {
+		if (downloadQueue == null)
+			downloadQueue = new DownloadQueue(appContext);
+		return downloadQueue;
 	}
 
 	/**
@@ -77,23 +77,23 @@ public class EngListeningApp extends Application {
 		// when external returns null.
 		cacheDir = new File(cacheDir, "cache");
 
-		boolean devMode = false;
+		boolean useBundledCache = false;
 		// At JELLY_BEAN and below the platform cache is not tried, and the bundled one is used.
 		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN){
-			devMode = true;
+			useBundledCache = true;
 		}
-		if (!devMode){
+		if (!useBundledCache){
 			try {
-				// Reflection keeps the class from being linked directly. Any failure sets devMode
-				// so the bundled one is tried instead. Both caches are capped at 12 MiB.
+				// Reflection keeps the class from being linked directly. Any failure sets
+				// useBundledCache so the bundled one is tried instead. Both caches are capped at 12 MiB.
 				Class.forName("android.net.http.HttpResponseCache")
 						.getMethod("install", File.class, long.class)
 						.invoke(null, cacheDir, 12L * 1024 * 1024);
 			} catch (Throwable e) {
-				devMode = true;
+				useBundledCache = true;
 			}
 		}
-		if (devMode){
+		if (useBundledCache){
 			// fall back to the bundled response cache when the platform one is unavailable
 			try {
 				HttpResponseCache.install(cacheDir, 12L * 1024 * 1024);
@@ -146,8 +146,8 @@ public class EngListeningApp extends Application {
 		}
 
 		appContext = this;
-		// Replaces any queue that getDataHelper created earlier.
-		helper = new DownloadQueue(this);
+		// Replaces any queue that getDownloadQueue created earlier.
+		downloadQueue = new DownloadQueue(this);
 
 		// Picasso's singleton outlives an Application that is created again in the same process,
 		// where it is kept.

@@ -178,7 +178,7 @@ public class AudioDownloadTest extends AppTestBase {
     }
 
     private DownloadQueue queue() {
-        return EngListeningApp.getDataHelper();
+        return EngListeningApp.getDownloadQueue();
     }
 
     private File cache(String name) {

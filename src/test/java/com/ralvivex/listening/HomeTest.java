@@ -32,7 +32,7 @@ public class HomeTest extends AppTestBase {
         assertSame(app, EngListeningApp.instance);
         assertTrue(System.getProperty("http.agent").contains("com.ralvivex.listening1.0"));
         assertNotNull(ResponseCache.getDefault());
-        assertSame(app, EngListeningApp.getDataHelper().context);
+        assertSame(app, EngListeningApp.getDownloadQueue().context);
         assertNotNull(Picasso.get());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -193,10 +193,10 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 		if (lessonNumber >= 2 && lessonNumber < lessons.size() - 1) {
 			Lesson nextLesson = lessons.get(lessonNumber + 1);
 			if (!nextLesson.isScored()) {
-				DownloadQueue dataHelper = EngListeningApp.getDataHelper();
-				AudioDownloadTask task = dataHelper.findTask(nextLesson.getAudioName());
+				DownloadQueue downloadQueue = EngListeningApp.getDownloadQueue();
+				AudioDownloadTask task = downloadQueue.findTask(nextLesson.getAudioName());
 				if (task == null)
-					dataHelper.startDownloadQuietly(nextLesson.getAudioName());
+					downloadQueue.startDownloadQuietly(nextLesson.getAudioName());
 			}
 		}
 		
@@ -444,7 +444,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 				dialogBuilder.show();
 			}
 		} else {
-			DownloadQueue downloadQueue = EngListeningApp.getDataHelper();
+			DownloadQueue downloadQueue = EngListeningApp.getDownloadQueue();
 			AudioDownloadTask downloadTask = downloadQueue.findTask(currentLesson.getAudioName());
 			if (downloadTask != null) {
 				DownloadStatusDialog.showDownloadStatus(this);
