@@ -147,9 +147,9 @@ public class Lesson2Activity extends LessonBaseActivity
 	@Override
 	public boolean checkAnswer(View v)
 	{
-		boolean answerGiven = super.checkAnswer(v);
+		boolean correct = super.checkAnswer(v);
 		
-		if(answerGiven)
+		if(correct)
 		{
 			setOptionsEnabled(false);
 			checkSavedAnswer();
@@ -163,7 +163,7 @@ public class Lesson2Activity extends LessonBaseActivity
 			setOptionsEnabled(false);
 		}
 		
-		return answerGiven;
+		return correct;
 	}
 	
 	public void onClickAnswerOptions(View v)

@@ -301,12 +301,12 @@ public class Lesson3Activity extends LessonBaseActivity
 	@Override
 	public boolean checkAnswer(View v)
 	{
-		boolean answerGiven = super.checkAnswer(v);
+		boolean correct = super.checkAnswer(v);
 		
-		if(!answerGiven)
+		if(!correct)
 			wordsContainer.setEnabled(false);
 		
-		return answerGiven;
+		return correct;
 	}
 	
 	@Override

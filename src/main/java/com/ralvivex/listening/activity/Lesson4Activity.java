@@ -162,9 +162,9 @@ public class Lesson4Activity extends LessonBaseActivity
 	@Override
 	public boolean checkAnswer(View v)
 	{
-		boolean answerGiven = super.checkAnswer(v);
+		boolean correct = super.checkAnswer(v);
 		
-		if(answerGiven)
+		if(correct)
 		{
 			setOptionsEnabled(false);
 			checkSavedAnswer();
@@ -178,7 +178,7 @@ public class Lesson4Activity extends LessonBaseActivity
 			setOptionsEnabled(false);
 		}
 		
-		return answerGiven;
+		return correct;
 	}
 	
 	public void onClickAnswerOptionsLabel(View v)

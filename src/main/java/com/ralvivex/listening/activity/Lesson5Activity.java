@@ -118,18 +118,18 @@ public class Lesson5Activity extends LessonBaseActivity
 	@Override
 	public boolean checkAnswer(View v)
 	{
-		boolean answerGiven = super.checkAnswer(v);
+		boolean correct = super.checkAnswer(v);
 		
-		// The box is locked whether or not an answer was given. The view-text button is
-		// re-evaluated only when one was.
+		// The box is locked whether or not the answer is right. The view-text button is
+		// re-evaluated only when it is.
 		answerEditText.setEnabled(false);
-		if(answerGiven)
+		if(correct)
 		{
 			
 			viewTextButton.setEnabled(currentLesson.isScored() || currentLesson.getPointCount() >= 3);
 		}
 		
-		return answerGiven;
+		return correct;
 	}
 	
 	
