@@ -8,7 +8,7 @@ import app.lesson.BeginnerOneLesson;
 import app.lesson.BeginnerThreeLesson;
 import app.lesson.BeginnerTwoLesson;
 import app.lesson.ClozeSentence;
-import app.lesson.IntermediateLesson;
+import app.lesson.IntermediateTwoLesson;
 import app.lesson.IntermediateOneLesson;
 import app.lesson.Lesson;
 import app.lesson.Points;
@@ -177,7 +177,7 @@ public class LessonRulesTest extends AppTestBase {
 
     @Test
     public void typedSentenceIsCheckedWordByWord() {
-        IntermediateLesson five = (IntermediateLesson) IntermediateLesson.loadAll(app, db()).get(0);
+        IntermediateTwoLesson five = (IntermediateTwoLesson) IntermediateTwoLesson.loadAll(app, db()).get(0);
         five.reset();
         assertFalse(five.isPlayable());
         five.setAnswer(null);

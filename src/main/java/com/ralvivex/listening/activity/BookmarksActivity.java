@@ -21,7 +21,7 @@ import app.lesson.AdvancedLesson;
 import app.lesson.BeginnerOneLesson;
 import app.lesson.BeginnerThreeLesson;
 import app.lesson.BeginnerTwoLesson;
-import app.lesson.IntermediateLesson;
+import app.lesson.IntermediateTwoLesson;
 import app.lesson.IntermediateOneLesson;
 import app.lesson.Lesson;
 
@@ -89,7 +89,7 @@ public class BookmarksActivity extends ShareBaseActivity {
 					intent = new Intent(BookmarksActivity.this, Lesson3Activity.class);
 				} else if (lesson != null && lesson instanceof IntermediateOneLesson) {
 					intent = new Intent(BookmarksActivity.this, Lesson4Activity.class);
-				} else if (lesson != null && lesson instanceof IntermediateLesson) {
+				} else if (lesson != null && lesson instanceof IntermediateTwoLesson) {
 					intent = new Intent(BookmarksActivity.this, Lesson5Activity.class);
 				} else if (lesson != null && lesson instanceof AdvancedLesson) {
 					intent = new Intent(BookmarksActivity.this, Lesson6Activity.class);
@@ -117,7 +117,7 @@ public class BookmarksActivity extends ShareBaseActivity {
 		lessons.addAll(BeginnerTwoLesson.loadAll(this, db));
 		lessons.addAll(BeginnerThreeLesson.loadAll(this, db));
 		lessons.addAll(IntermediateOneLesson.loadAll(this, db));
-		lessons.addAll(IntermediateLesson.loadAll(this, db));
+		lessons.addAll(IntermediateTwoLesson.loadAll(this, db));
 		lessons.addAll(AdvancedLesson.loadAll(this, db));
 
 		for (Lesson lesson: lessons){

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.download.AnalyticsLogger;
 import app.download.DatabaseHelper;
-import app.lesson.IntermediateLesson;
+import app.lesson.IntermediateTwoLesson;
 
 import com.ralvivex.listening.R;
 import com.squareup.picasso.Picasso;
@@ -35,7 +35,7 @@ public class Lesson5Activity extends LessonBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		//Load All Lessons#
-		lessons = IntermediateLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
+		lessons = IntermediateTwoLesson.loadAll(this, DatabaseHelper.getInstance(this).getReadableDatabase());
 		inflateLayout();
 	}
 
@@ -53,7 +53,7 @@ public class Lesson5Activity extends LessonBaseActivity
 	@Override
 	public boolean isAnswerCorrect()
 	{
-		return ((IntermediateLesson)currentLesson).checkAnswer(this);
+		return ((IntermediateTwoLesson)currentLesson).checkAnswer(this);
 	}
 	
 	@Override
@@ -86,11 +86,11 @@ public class Lesson5Activity extends LessonBaseActivity
 		creator.into(imageView);
 		
 		sentenceLayout.setVisibility(View.GONE);	
-		sentenceText.setText(((IntermediateLesson)currentLesson).getSentence());
+		sentenceText.setText(((IntermediateTwoLesson)currentLesson).getSentence());
 		
 
 		// restore answer
-		answerEditText.setText(((IntermediateLesson)currentLesson).getAnswer());
+		answerEditText.setText(((IntermediateTwoLesson)currentLesson).getAnswer());
 		answerEditText.setEnabled(currentLesson.isPending());
 		viewTextButton.setEnabled(currentLesson.getPointCount() >= 3);
 		
@@ -100,7 +100,7 @@ public class Lesson5Activity extends LessonBaseActivity
 			public void onTextChanged(CharSequence s, int start,
 					int before, int count) {
 
-				((IntermediateLesson)currentLesson).setAnswer(answerEditText.getText().toString());
+				((IntermediateTwoLesson)currentLesson).setAnswer(answerEditText.getText().toString());
 				checkAnswerButton.setEnabled(currentLesson.isPlayable());
 			}
 

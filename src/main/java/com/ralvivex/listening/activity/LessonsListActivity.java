@@ -20,7 +20,7 @@ import app.lesson.AdvancedLesson;
 import app.lesson.BeginnerOneLesson;
 import app.lesson.BeginnerThreeLesson;
 import app.lesson.BeginnerTwoLesson;
-import app.lesson.IntermediateLesson;
+import app.lesson.IntermediateTwoLesson;
 import app.lesson.IntermediateOneLesson;
 import app.lesson.Lesson;
 import app.common.base.billing.AdStatus;
@@ -195,7 +195,7 @@ public class LessonsListActivity extends ShareBaseActivity {
             intent = new Intent(LessonsListActivity.this, Lesson3Activity.class);
         } else if (lesson != null && lesson instanceof IntermediateOneLesson) {
             intent = new Intent(LessonsListActivity.this, Lesson4Activity.class);
-        } else if (lesson != null && lesson instanceof IntermediateLesson) {
+        } else if (lesson != null && lesson instanceof IntermediateTwoLesson) {
             intent = new Intent(LessonsListActivity.this, Lesson5Activity.class);
         } else if (lesson != null && lesson instanceof AdvancedLesson) {
             intent = new Intent(LessonsListActivity.this, Lesson6Activity.class);
@@ -240,7 +240,7 @@ public class LessonsListActivity extends ShareBaseActivity {
             titleTextView.setText(getString(R.string.lesson4_title_prefix) + ": " + getString(R.string.lesson4_title));
         }
         else if( prefix.equals("ld5")) {
-            adapter = new LessonAdapter(this, IntermediateLesson.loadAll(LessonsListActivity.this, DatabaseHelper.getInstance(this).getReadableDatabase()));
+            adapter = new LessonAdapter(this, IntermediateTwoLesson.loadAll(LessonsListActivity.this, DatabaseHelper.getInstance(this).getReadableDatabase()));
             listView.setAdapter(adapter);
 
             titleTextView.setText(getString(R.string.lesson5_title_prefix) + ": " + getString(R.string.lesson5_title));

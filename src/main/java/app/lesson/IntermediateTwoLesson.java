@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * The learner types the whole sentence, which is checked word by word against it.
  */
-public class IntermediateLesson extends Lesson {
+public class IntermediateTwoLesson extends Lesson {
 
     public String number;
     public String title;
@@ -21,8 +21,8 @@ public class IntermediateLesson extends Lesson {
     public String answer = "";
     public ArrayList<String> words = new ArrayList<>();
 
-    public static IntermediateLesson fromCursor(Context context, Cursor cursor) {
-        IntermediateLesson lesson = new IntermediateLesson();
+    public static IntermediateTwoLesson fromCursor(Context context, Cursor cursor) {
+        IntermediateTwoLesson lesson = new IntermediateTwoLesson();
         lesson.setNumber(cursor.getString(cursor.getColumnIndex("Number")));
         lesson.setTitle(cursor.getString(cursor.getColumnIndex("Title")));
         lesson.setSentence(cursor.getString(cursor.getColumnIndex("Sentence")));
@@ -41,7 +41,7 @@ public class IntermediateLesson extends Lesson {
         Cursor cursor = databaseReader.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             do {
-                IntermediateLesson lesson = fromCursor(context, cursor);
+                IntermediateTwoLesson lesson = fromCursor(context, cursor);
                 output.add(lesson);
             } while (cursor.moveToNext());
         }
