@@ -82,7 +82,7 @@ public class WidgetsTest extends AppTestBase {
     @Test
     public void menuItemCellDrawsIconPrefixAndTitleOrScoreCloud() {
         MenuItemCell cell = host(new MenuItemCell(app, attrs()), 200, 240);
-        cell.setTitle_prefix("Level");
+        cell.setTitlePrefix("Level");
         cell.setTitle("Title");
         // 64x64 icon centred in 200x240: rows 88..152; prefix above, title or cloud below.
         Bitmap plain = draw(cell);
@@ -137,14 +137,14 @@ public class WidgetsTest extends AppTestBase {
         group.setOnAnswerSelectedListener(() -> notified[0]++);
         group.buttonB.performClick();
         group.buttonC.performClick();
-        assertEquals(2, group.getChecked_index());
+        assertEquals(2, group.getCheckedIndex());
         assertEquals(2, notified[0]);
         assertEquals(R.drawable.answer_option_button_bg_normal1, image(group.buttonB.imageView));
         assertEquals(R.drawable.answer_option_button_bg_selected1, image(group.buttonC.imageView));
 
         group.setOptionEnabled(0, false);
         group.buttonA.performClick();
-        assertEquals(2, group.getChecked_index());
+        assertEquals(2, group.getCheckedIndex());
         assertEquals(2, notified[0]);
 
         group.setEnabled(false);

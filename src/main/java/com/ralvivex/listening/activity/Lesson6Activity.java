@@ -159,7 +159,7 @@ public class Lesson6Activity extends LessonBaseActivity {
     }	
     
     public String getSelectedAnswer() {
-    	int answerIndex = answersGroup.getChecked_index();
+    	int answerIndex = answersGroup.getCheckedIndex();
     	if (answerIndex == 0)
     		return "a";
     	if (answerIndex == 1)

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
         // Beginner1
         ItemCellLayout cellLayout = (ItemCellLayout)findViewById(R.id.icll_beginner1);
         cellLayout.setIcon(R.drawable.ic_beginner1);
-        cellLayout.setTitle_prefix(getString(R.string.lesson1_title_prefix));
+        cellLayout.setTitlePrefix(getString(R.string.lesson1_title_prefix));
         cellLayout.setTitle(getString(R.string.lesson1_title));
         // Each level uses one prefix, "ld1" to "ld6", both for its score keys and for the extra
         // sent to LessonsListActivity. Keep the two in step for every cell.
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         // Beginner2
         cellLayout = (ItemCellLayout)findViewById(R.id.icll_beginner2);
         cellLayout.setIcon(R.drawable.ic_beginner2);
-        cellLayout.setTitle_prefix(getString(R.string.lesson2_title_prefix));
+        cellLayout.setTitlePrefix(getString(R.string.lesson2_title_prefix));
         cellLayout.setTitle(getString(R.string.lesson2_title));
         cellLayout.setScore(getScore("ld2"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
         // Beginner3
         cellLayout = (ItemCellLayout)findViewById(R.id.icll_beginner3);
         cellLayout.setIcon(R.drawable.ic_beginner3);
-        cellLayout.setTitle_prefix(getString(R.string.lesson3_title_prefix));
+        cellLayout.setTitlePrefix(getString(R.string.lesson3_title_prefix));
         cellLayout.setTitle(getString(R.string.lesson3_title));
         cellLayout.setScore(getScore("ld3"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
         // Intermediate
         cellLayout = (ItemCellLayout)findViewById(R.id.icll_intermediate1);
         cellLayout.setIcon(R.drawable.ic_intermediate1);
-        cellLayout.setTitle_prefix(getString(R.string.lesson4_title_prefix));
+        cellLayout.setTitlePrefix(getString(R.string.lesson4_title_prefix));
         cellLayout.setTitle(getString(R.string.lesson4_title));
         cellLayout.setScore(getScore("ld4"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
         // Intermediate
         cellLayout = (ItemCellLayout)findViewById(R.id.icll_intermediate2);
         cellLayout.setIcon(R.drawable.ic_intermediate2);
-        cellLayout.setTitle_prefix(getString(R.string.lesson5_title_prefix));
+        cellLayout.setTitlePrefix(getString(R.string.lesson5_title_prefix));
         cellLayout.setTitle(getString(R.string.lesson5_title));
         cellLayout.setScore(getScore("ld5"));
         cellLayout.setOnClickListener( new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
         // Advanced
         cellLayout = (ItemCellLayout)findViewById(R.id.icll_advanced);
         cellLayout.setIcon(R.drawable.ic_advanced);
-        cellLayout.setTitle_prefix(getString(R.string.lesson6_title_prefix));
+        cellLayout.setTitlePrefix(getString(R.string.lesson6_title_prefix));
         cellLayout.setTitle(getString(R.string.lesson6_title));
         cellLayout.setScore(getScore("ld6"));
         cellLayout.setOnClickListener( new View.OnClickListener() {

@@ -110,14 +110,14 @@ implements 		  View.OnClickListener{
 	/**
 	 * Returns -1 when nothing is checked, otherwise 0 to 3 in buttons order.
 	 */
-	public int getChecked_index(){
+	public int getCheckedIndex(){
 		return (checkedButton == null) ? -1 : buttons.indexOf(checkedButton);
 	}
 	
 	@Override
 	public void onClick(View v) {		
 		// Clicks on a disabled option change nothing and do not notify. The listener runs after
-		// the selection is updated, so getChecked_index() inside the callback already gives the
+		// the selection is updated, so getCheckedIndex() inside the callback already gives the
 		// new choice. Clicking the option that is already checked notifies again.
 		if(v.getId() == R.id.rb_answer_a){
 			if(!buttonA.getEnabled()){

@@ -56,7 +56,7 @@ public class ItemCellLayout extends LinearLayout{
 		// starts out visible.
 		setTitle("");
 		setIcon(R.drawable.ic_beginner1);
-		setTitle_prefix("");
+		setTitlePrefix("");
 		setScore(0);
 		
 	}
@@ -91,7 +91,7 @@ public class ItemCellLayout extends LinearLayout{
 		titleView.setText(title);			
 	}	
 	
-	public void setTitle_prefix(String title){
+	public void setTitlePrefix(String title){
 		titlePrefixView.setText(title);			
 	}	
 

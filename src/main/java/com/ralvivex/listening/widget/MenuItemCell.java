@@ -188,7 +188,7 @@ public class MenuItemCell extends View{
 		invalidate();
 	}	
 	
-	public void setTitle_prefix(String title){
+	public void setTitlePrefix(String title){
 		this.titlePrefix 		= title;
 		invalidate();
 	}	

@@ -89,7 +89,7 @@ public class ScrollDisplayerLayout extends LinearLayout {
 		return 0;
 	}
 	
-	public void setVisivility(int visibility)
+	public void setVisibility(int visibility)
 	{
 		super.setVisibility(visibility);
 	}
