@@ -10,7 +10,7 @@ public class CacheFiles {
         // getExternalCacheDir needs API 8 and returns null when external storage is unavailable.
         // In both cases the internal cache dir is used.
         File dir = null;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             dir = context.getExternalCacheDir();
 
         if (dir == null)

@@ -2,6 +2,7 @@ package com.ralvivex.listening.activity;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
@@ -288,7 +289,7 @@ public class Lesson3Activity extends LessonBaseActivity
 		
 		ClipData.Item item = new ClipData.Item("Word " + String.valueOf(word));
 		String[] mimeTypes = new String[1];
-		mimeTypes[0] = "text/plain";
+		mimeTypes[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 		
 		ClipData dragData = new ClipData("Word " + String.valueOf(word), mimeTypes, item);
 		Lesson3Activity.WordShadowBuilder shadowBuilder = new Lesson3Activity.WordShadowBuilder(v, Lesson3Activity.this);

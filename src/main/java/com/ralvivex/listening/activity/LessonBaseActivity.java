@@ -320,7 +320,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 		MenuItem favItem = menu.add(Menu.NONE, R.id.bookmark, Menu.NONE,
 				R.string.bookmark_button);
 		favItem.setIcon(R.drawable.ic_toolbar_bookmark_on);
-		MenuItemCompat.setShowAsAction(favItem, 2);
+		MenuItemCompat.setShowAsAction(favItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 

@@ -34,7 +34,7 @@ public class AnswerRadioButton extends LinearLayout {
 	public AnswerRadioButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		textColorChecked	= Color.parseColor("#ffffff");
+		textColorChecked	= Color.WHITE;
 		textColorDisabled	= Color.parseColor("#dddddd");
 		textColorNormal		= Color.parseColor("#ff74864d");
 		

@@ -50,7 +50,7 @@ public class MenuItemCell extends View{
 
 	public final void drawWhiteText(Canvas canvas, String text, float x, float y, float textsize){		
 		Paint textPaint = new Paint();
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(textsize);
 		textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 		textPaint.setTextAlign(Paint.Align.CENTER);
@@ -81,7 +81,7 @@ public class MenuItemCell extends View{
 		super.onDraw(canvas);
 
 		// Set on every draw, and only on API 11 or later, where setLayerType exists.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 

@@ -2,6 +2,7 @@ package com.ralvivex.listening.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class PointBadgeView extends View{
 
 	public final void drawCenteredText(Canvas canvas, String text, float x, float y, float textsize){		
 		Paint textPaint = new Paint();
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		// The passed size is the circle diameter; the text uses 55% of it.
 		textPaint.setTextSize(textsize*0.55f);
 		textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
