@@ -5,16 +5,9 @@ import android.graphics.BitmapFactory;
 import com.squareup.picasso.Request;
 
 /**
- * Picasso's RequestHandler under this package: supports is Picasso's canHandleRequest, and the
- * bitmap-option helpers that Picasso keeps to itself are here.
+ * Picasso's RequestHandler with the bitmap-option helpers that Picasso keeps to itself.
  */
 public abstract class RequestHandler extends com.squareup.picasso.RequestHandler {
-  public abstract boolean supports(Request request);
-
-  @Override public boolean canHandleRequest(Request request) {
-    return supports(request);
-  }
-
   /**
    * A request with a target size first decodes the bounds only.
    */

@@ -17,7 +17,7 @@ public class ResourceRequestHandler extends RequestHandler {
     this.context = context;
   }
 
-  @Override public boolean supports(Request request) {
+  @Override public boolean canHandleRequest(Request request) {
     if (request.resourceId != 0) {
       return true;
     }
