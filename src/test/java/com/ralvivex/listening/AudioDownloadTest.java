@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: lessons 4 and 5 of Beginner II (ld2_4.mp3, ld2_5.mp3) come from the stand-in audio host. */
+/** Lessons 4 and 5 of Beginner II (ld2_4.mp3, ld2_5.mp3) come from the stand-in audio host. */
 public class AudioDownloadTest extends AppTestBase {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3, J4..J9, J10 and J17: the level list and the six lesson screens, through the app's wiring.
+ * The level list and the six lesson screens, through the app's wiring.
  * Native graphics measure text as a device does, so word chips and blanks have real widths.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
