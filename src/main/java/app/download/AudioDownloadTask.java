@@ -55,7 +55,7 @@ public class AudioDownloadTask extends AsyncTask<Void, Float, Boolean>
      * listeners run, so they never see a partial file.
      */
     @Override
-    public void onCancelled(Boolean aBoolean) {
+    public void onCancelled(Boolean result) {
         CacheFiles.deleteCacheFile(context, audioName);
         if(cancelCallback!=null)
             cancelCallback.onCancel();

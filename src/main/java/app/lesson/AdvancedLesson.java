@@ -143,8 +143,8 @@ public class AdvancedLesson extends Lesson {
      * option minus its first two characters, e.g. "b)Paris" gives "Paris". Longer input returns
      * "".
      */
-    public String findOption(String progress) {
-        if (progress.trim().length() > 1) {
+    public String findOption(String choice) {
+        if (choice.trim().length() > 1) {
             return "";
         }
         ArrayList<String> options = new ArrayList<>();
@@ -156,7 +156,7 @@ public class AdvancedLesson extends Lesson {
             options.addAll(options3);
         }
         for (String option : options) {
-            if (option.startsWith(progress)) {
+            if (option.startsWith(choice)) {
                 return option.substring(2);
             }
         }

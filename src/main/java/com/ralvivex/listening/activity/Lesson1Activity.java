@@ -82,7 +82,7 @@ public class Lesson1Activity extends LessonBaseActivity {
 	public void loadLesson(int lessonIndex) {
 		super.loadLesson(lessonIndex);
 		// Set after super.loadLesson returns, so the base loading sees the previous value.
-		lessonPrefix = "ld2";
+		nextLevelPrefix = "ld2";
 		scrollDisplayer = (ScrollDisplayerLayout) findViewById(R.id.ll_scroll_displayer);
 		scrollView = (ScrollView) findViewById(R.id.sv_main);
 		draggerLayout = (LinearLayout) findViewById(R.id.ll_dragger);
@@ -186,11 +186,11 @@ public class Lesson1Activity extends LessonBaseActivity {
 	public class WordDragListener implements View.OnDragListener{
 		public WordDragShadow shadow;
 		public View view;
-		public BeginnerOneLesson sentence;
-		public WordDragListener(WordDragShadow shadow, View view, BeginnerOneLesson sentence){
+		public BeginnerOneLesson lesson;
+		public WordDragListener(WordDragShadow shadow, View view, BeginnerOneLesson lesson){
 			this.shadow = shadow;
 			this.view = view;
-			this.sentence = sentence;
+			this.lesson = lesson;
 		}
 
 		@Override
@@ -239,7 +239,7 @@ public class Lesson1Activity extends LessonBaseActivity {
 				// Passing the dragged view places the word. Location events pass null, which only
 				// highlights.
 				sentenceContainer.highlightIntersecting(dropRect, this.view);
-				checkAnswerButton.setEnabled(sentence.isPlayable());
+				checkAnswerButton.setEnabled(lesson.isPlayable());
 				break;
 			}
 			}

@@ -69,7 +69,7 @@ public class Lesson2Activity extends LessonBaseActivity
 	public void loadLesson(int selectedLessonId)
 	{
 		super.loadLesson(selectedLessonId);
-		lessonPrefix = "ld3";
+		nextLevelPrefix = "ld3";
 		
 		ImageView imageView = (ImageView) findViewById(R.id.iv_image);
 		RequestCreator creator = Picasso.get().load(((BeginnerTwoLesson)currentLesson).getPictureUrl());

@@ -78,7 +78,7 @@ public class Lesson3Activity extends LessonBaseActivity
 	public void loadLesson(int selectedLessonId)
 	{
 		super.loadLesson(selectedLessonId);
-		lessonPrefix = "ld4";
+		nextLevelPrefix = "ld4";
 		
 		scrollDisplayer = (ScrollDisplayerLayout) findViewById(R.id.ll_scroll_displayer);
 		mainScroll = (ScrollView) findViewById(R.id.sv_main);

@@ -69,7 +69,7 @@ public class Lesson4Activity extends LessonBaseActivity
 	public void loadLesson(int selectedLessonId)
 	{
 		super.loadLesson(selectedLessonId);
-		lessonPrefix = "ld5";
+		nextLevelPrefix = "ld5";
 		
 		
 		answerGroup = (RadioGroup) findViewById(R.id.rg_answers);

@@ -69,7 +69,7 @@ public class Lesson5Activity extends LessonBaseActivity
 	public void loadLesson(int selectedLessonId)
 	{
 		super.loadLesson(selectedLessonId);
-		lessonPrefix = "ld6";
+		nextLevelPrefix = "ld6";
 		
 		answerEditText = (EditText) findViewById(R.id.et_answer);
 		

@@ -58,7 +58,7 @@ public class Lesson6Activity extends LessonBaseActivity {
 		
 		// This must be set after super.loadLesson. With "ld1", advanceToNextLesson finishes after
 		// the last lesson without setting a result.
-		lessonPrefix = "ld1";
+		nextLevelPrefix = "ld1";
 		
 		nextQuestionButton = (ImageView)findViewById(R.id.iv_next_question_button);
 		questionText = (TextView)findViewById(R.id.tv_question);
@@ -69,9 +69,9 @@ public class Lesson6Activity extends LessonBaseActivity {
 		viewTextButton = (TextView)findViewById(R.id.tv_view_the_text_button);
 
 		ImageView imageView = (ImageView)findViewById(R.id.iv_image);
-		RequestCreator asset = Picasso.get().load(currentLesson.getImagePath());
-		asset.placeholder(R.drawable.unknown);
-		asset.into(imageView);
+		RequestCreator creator = Picasso.get().load(currentLesson.getImagePath());
+		creator.placeholder(R.drawable.unknown);
+		creator.into(imageView);
 
 		sentenceText.setText(((AdvancedLesson) currentLesson).getSentence());
 		// The sentence stays hidden until onClickViewTheText shows it.

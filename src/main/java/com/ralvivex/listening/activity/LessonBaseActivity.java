@@ -74,7 +74,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 
 	public int screenWidth;
 	public int screenHeight;
-	public String lessonPrefix = "ld2"; 
+	public String nextLevelPrefix = "ld2"; 
 
 	public AudioPlayer audioPlayer;
 
@@ -371,8 +371,8 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 		// finishes. A "prefix" result is set only when the prefix is not "ld1".
 		if (nextNumber >= lessons.size()) {
 			Intent intent = new Intent();
-			if (!lessonPrefix.trim().equals("ld1")) {
-				intent.putExtra("prefix", lessonPrefix);
+			if (!nextLevelPrefix.trim().equals("ld1")) {
+				intent.putExtra("prefix", nextLevelPrefix);
 				setResult(Activity.RESULT_OK, intent);
 			}
 			finish();

@@ -172,7 +172,7 @@ public class SentenceContainerLayout extends LinearLayout {
 
 	// highlights the blank whose on-screen area overlaps the drag rectangle the most,
 	// and fills it with the dragged word when a word option view is given
-	public boolean highlightIntersecting(final Rect dragRect, View myView) {
+	public boolean highlightIntersecting(final Rect dragRect, View droppedView) {
 		int max_area = 0;
 		// find the max area among intersected views
 		for (UnderlineTextView tv : underlineViews) {
@@ -206,9 +206,9 @@ public class SentenceContainerLayout extends LinearLayout {
 			// intersect shrinks b to the overlap, so the area matches the first pass. set_color
 			// limits the action to the first view with that area when areas tie.
 			if (b.intersect(dragRect) && max_area == b.width() * b.height() && !set_color) {
-				if (myView != null) {
-					if (myView instanceof WordOptionView) {
-						WordOptionView dragView = (WordOptionView) myView;
+				if (droppedView != null) {
+					if (droppedView instanceof WordOptionView) {
+						WordOptionView dragView = (WordOptionView) droppedView;
 
 						tv.setBackgroundColor(Color.TRANSPARENT);
 						ClozeSentence.Slot slot = (ClozeSentence.Slot) tv.getTag();
