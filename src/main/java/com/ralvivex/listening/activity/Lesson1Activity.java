@@ -280,7 +280,7 @@ public class Lesson1Activity extends LessonBaseActivity {
 	public boolean checkAnswer(View view) {
 		boolean correct = super.checkAnswer(view);
 		// A wrong answer locks the words. After a right one, refreshState decides from isPending.
-		if (correct != true){
+		if (!correct){
 			wordsContainer.setEnabled(false);
 		}
 		return correct;

@@ -292,7 +292,7 @@ public class Lesson3Activity extends LessonBaseActivity
 		mimeTypes[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 		
 		ClipData dragData = new ClipData("Word " + String.valueOf(word), mimeTypes, item);
-		Lesson3Activity.WordShadowBuilder shadowBuilder = new Lesson3Activity.WordShadowBuilder(v, Lesson3Activity.this);
+		WordShadowBuilder shadowBuilder = new WordShadowBuilder(v, this);
 		
 		dragger.startDrag(dragData, shadowBuilder, null, 0);
 		// Replaces any earlier listener, so it holds this drag's shadow builder and word view.

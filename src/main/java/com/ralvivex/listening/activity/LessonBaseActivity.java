@@ -421,8 +421,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity
 		if (currentLesson.isEarlyLesson()) {
 			AssetManager assetManager = getAssets();
 			try {
-				final AssetFileDescriptor descriptor;
-				descriptor = assetManager.openFd("audio/" + currentLesson.getAudioName());
+				final AssetFileDescriptor descriptor = assetManager.openFd("audio/" + currentLesson.getAudioName());
 				long startOffset = descriptor.getStartOffset();
 				long length = descriptor.getLength();
 			 	AudioProgressCallback progressCallback = new AudioProgressCallback();
