@@ -86,7 +86,7 @@ public class ClozeSentence {
         int marker = 0;
         // Every character outside letters, digits and apostrophe becomes its own token and closes
         // the run before it.
-        for (int i = 0; i < input.length(); ) {
+        for (int i = 0; i < input.length(); i++) {
             String current = input.substring(i, i + 1);
             //punctuations
             if (!"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ'".contains(current)) {
@@ -96,7 +96,6 @@ public class ClozeSentence {
                 output.add(current.trim());
                 marker = i + 1;
             }
-            i++;
         }
         String remaining = input.substring(marker, input.length()).trim();
         if (remaining.length() > 0) {
@@ -112,7 +111,7 @@ public class ClozeSentence {
     public static ArrayList<String> tokenizeWords(String input) {
         ArrayList<String> output = new ArrayList<>();
         int marker = 0;
-        for (int i = 0; i < input.length(); ) {
+        for (int i = 0; i < input.length(); i++) {
             String current = input.substring(i, i + 1);
             //punctuations
             if (!"0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ'".contains(current)) {
@@ -122,7 +121,6 @@ public class ClozeSentence {
                 output.add(current.trim());
                 marker = i + 1;
             }
-            i++;
         }
         String remaining = input.substring(marker, input.length()).trim();
         if (remaining.length() > 0) {

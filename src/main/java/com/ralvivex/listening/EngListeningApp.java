@@ -127,8 +127,7 @@ public class EngListeningApp extends Application {
 		String APP = "com.ralvivex.listening";
 		try {
 			PackageManager manager = getPackageManager();
-			PackageInfo info;
-			info = manager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
+			PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 			APP += info.versionName;
 		} catch (Throwable t) {
 		}

@@ -68,7 +68,7 @@ public class PointBadgeView extends View{
         // size of 167.2.
         float textSize = dstCircleSize;
 
-		drawCenteredText(canvas, point, w/2.0f, + dstTopMargin + dstCircleSize/2.0f, textSize);
+		drawCenteredText(canvas, point, w/2.0f, dstTopMargin + dstCircleSize/2.0f, textSize);
 	}
 
     @Override
